@@ -1,0 +1,642 @@
+package com.drarolix.ctl;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import androidx.annotation.Keep;
+
+import com.android.billingclient.api.BillingClientImpl;
+import com.drarolix.ctl.util.AWAppStoreProduct;
+import com.drarolix.ctl.util.AWAppStorePurchase;
+import com.drarolix.ctl.util.AWTools;
+
+import app.game.bridge.PurchaseStateChange;
+
+import e.a.a.a.c_2;
+import e.a.a.a.d_2;
+import e.a.a.a.h;
+import e.a.a.a.i;
+import e.a.a.a.k;
+import e.a.a.a.l;
+import e.a.a.a.m;
+import e.a.a.a.n;
+import e.a.a.a.o;
+import e.a.a.a.p;
+import e.a.a.a.q;
+import e.a.a.a.r;
+import e.a.a.a.s;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Future;
+
+/**
+ * Bridges the native store calls to the billing client; every result is handed to the native layer
+ * through AWTools.queueEventOnView.
+ */
+public class GoogleAppStore extends AppStore implements k, s, p, e.a.a.a.b
+{
+	public static class PendingDetailsRequest
+	{
+		public String[] products = null;
+		public String[] subscriptions = null;
+	}
+	
+	/**
+	 * Static, so a request delayed by one instance is replayed by whichever instance finishes
+	 * setup.
+	 */
+	public static PendingDetailsRequest m_delayedRequestDetailsData;
+	
+	public HashMap<String, q> m_skuMap = new HashMap<String, q>();
+	
+	public m m_setupResult;
+	public m m_queryResult;
+	public d_2 m_billingClient;
+	
+	@Keep
+	public GoogleAppStore()
+	{
+		// Nothing is set up without an activity, and m_billingClient stays null.
+		AWActivity activity = AWTools.getActivity();
+		if (activity != null)
+		{
+			activity.appStoreName = "google";
+			String status = "Creating billing client ";
+			status += "(cached billing=" + canMakePayments() + ", " + "subs=" + supportsSubscriptions() + ")";
+			AWTools.trace(1, status);
+			
+			BillingClientImpl client = new BillingClientImpl(activity, 0, 0, true, this);
+			m_billingClient = client;
+			
+			// Connect to the billing service; a successful bind reports back later, other outcomes are reported here.
+			m responseCode;
+			if (client.a())
+			{
+				e.a.a.b.a.a("BillingClient", "Service connection is valid. No need to re-initialize.");
+				responseCode = n.m_2;
+			}
+			else
+			{
+				int clientState = client.a_4;
+				if (clientState == 1)
+				{
+					e.a.a.b.a.b("BillingClient", "Client is already in the process of connecting to billing service.");
+					responseCode = n.d;
+				}
+				else if (clientState == 3)
+				{
+					e.a.a.b.a.b("BillingClient", "Client was already closed and can't be reused. Please create another instance.");
+					responseCode = n.n;
+				}
+				else
+				{
+					// Marked as connecting before binding. It is reset to 0 below when no bind
+					// happens, so a later attempt can start again.
+					client.a_4 = 1;
+					c_2 broadcastManager = client.d;
+					c_2.b receiver = broadcastManager.b;
+					Context context = broadcastManager.a_4;
+					IntentFilter filter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
+					// The flag stops the receiver from being registered twice.
+					if (!receiver.b)
+					{
+						context.registerReceiver(broadcastManager.b, filter);
+						receiver.b = true;
+					}
+					e.a.a.b.a.a("BillingClient", "Starting in-app billing setup.");
+					client.i = client.new h(this, null);
+					Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+					intent.setPackage("com.android.vending");
+					List<ResolveInfo> services = client.e_4.getPackageManager().queryIntentServices(intent, 0);
+					if (services != null && !services.isEmpty())
+					{
+						// Only the first resolved service is tried, and it must belong to
+						// com.android.vending.
+						ServiceInfo serviceInfo = services.get(0).serviceInfo;
+						if (serviceInfo != null)
+						{
+							String packageName = serviceInfo.packageName;
+							String className = serviceInfo.name;
+							String message;
+							if ("com.android.vending".equals(packageName) && className != null)
+							{
+								ComponentName component = new ComponentName(packageName, className);
+								Intent bindIntent = new Intent(intent);
+								bindIntent.setComponent(component);
+								bindIntent.putExtra("playBillingLibraryVersion", client.b);
+								// Flag 1 is Context.BIND_AUTO_CREATE.
+								if (client.e_4.bindService(bindIntent, client.i, 1))
+								{
+									e.a.a.b.a.a("BillingClient", "Service was bonded successfully.");
+									return;
+								}
+								message = "Connection to Billing service is blocked.";
+							}
+							else
+							{
+								message = "The device doesn't have valid Play Store.";
+							}
+							e.a.a.b.a.b("BillingClient", message);
+						}
+					}
+					client.a_4 = 0;
+					e.a.a.b.a.a("BillingClient", "Billing service unavailable on device.");
+					responseCode = n.c;
+				}
+			}
+			onBillingSetupFinished(responseCode);
+		}
+	}
+
+	@Override
+	public String getPrefsFile()
+	{
+		return "com.drarolix.ctl.googleiap";
+	}
+		
+	@Keep
+	@Override
+	public final void requestDetails(String[] products, String[] subscriptions)
+	{
+		if (m_setupResult == null)
+		{
+			// Delay until onBillingSetupFinished.
+			String status = "GoogleAppStore.requestProductDetails products:" + Arrays.toString(products) + "; subs:" + Arrays.toString(subscriptions) + " - delayed until setup completes";
+			AWTools.trace(1, status);
+			// Only the latest request is kept; an earlier delayed one is replaced.
+			m_delayedRequestDetailsData = new PendingDetailsRequest();
+			m_delayedRequestDetailsData.products = products;
+			m_delayedRequestDetailsData.subscriptions = subscriptions;
+			return;
+		}
+		
+		AWTools.trace(1, "GoogleAppStore.requestProductDetails products:" + Arrays.toString(products) + "; subs:" + Arrays.toString(subscriptions));
+		
+		final Activity activity = AWTools.getActivity();
+		// Both arrays must be non-null, or nothing is queried and no product list reaches the
+		// native layer.
+		if (canMakePayments() && products != null && subscriptions != null && activity != null)
+		{
+			final String[] _products = products;
+			final String[] _subscriptions = subscriptions;
+	        // An exception in either query is only printed; if the first query throws, the subs
+	        // query is never sent.
+	        new Handler(activity.getMainLooper()).post(new Runnable() 
+	        {
+	            public void run() 
+	            {
+	                try
+	                {
+		                List<String> productIds = Arrays.asList(_products);
+		                List<String> skuList = new ArrayList<>(productIds);
+
+						r inappParams = new r();
+						inappParams.a = "inapp";
+						inappParams.b = skuList;
+						m_billingClient.a(inappParams, GoogleAppStore.this);
+
+						List<String> subscriptionIds = Arrays.asList(_subscriptions);
+						List<String> subList = new ArrayList<>(subscriptionIds);
+
+						r subsParams = new r();
+						subsParams.a = "subs";
+						subsParams.b = subList;
+						m_billingClient.a(subsParams, GoogleAppStore.this);
+	                }
+	                catch (Exception e)
+	                {
+	                    e.printStackTrace();
+	                }
+	            }
+	        });
+		}
+	}
+		
+	@Keep
+	@Override
+	public void requestPurchases()
+	{
+		AWTools.trace(1, "GoogleAppStore.requestPurchases");
+
+		final List<o> purchases = new ArrayList<>();
+		o.a purchasesResult = m_billingClient.a("inapp");
+		// A type's purchases are added only on a zero code. A failed query is skipped and the list
+		// is still sent, possibly empty.
+		if (purchasesResult.b.a == 0)
+		{
+			purchases.addAll(purchasesResult.a);
+		}
+		purchasesResult = m_billingClient.a("subs");
+		if (purchasesResult.b.a == 0)
+		{
+			purchases.addAll(purchasesResult.a);
+		}
+
+		// Format the purchase data and queue it to the native layer.
+		final List<Object> purchaseList = new ArrayList<>();
+		for (o result : purchases)
+		{
+			AWAppStorePurchase purchase = new AWAppStorePurchase();
+			purchase.sku = result.c.optString("productId");
+			purchase.orderId = result.c.optString("orderId");
+			purchase.purchaseTime = result.c.optLong("purchaseTime");
+			purchase.expiryTime = 0;
+			// A raw purchaseState of 4 maps to 2; any other value, or a missing key (read as 1),
+			// maps to 1.
+			purchase.purchaseState = (result.c.optInt("purchaseState", 1) == 4) ? 2 : 1;
+			purchase.isAutoRenewing = result.c.optBoolean("autoRenewing");
+			purchase.purchaseToken = result.a();
+			// A missing "acknowledged" key counts as acknowledged.
+			purchase.isAcknowledged = result.c.optBoolean("acknowledged", true);
+
+			purchaseList.add(purchase);
+		}
+		AWTools.queueEventOnView(new Runnable()
+		{
+		    public void run()
+		    {
+				AppStore.nativeOnReceivedPurchaseList(purchaseList.toArray());
+		    }
+		});
+	}
+
+	@Keep
+	@Override
+	public void onPower(boolean active)
+	{
+		// Purchases are refreshed on becoming active, and only when payments are allowed.
+		if (active && canMakePayments())
+		{
+			requestPurchases();
+		}
+	}
+
+	@Keep
+	@Override
+	public void restorePurchases()
+	{
+		requestPurchases();
+	}
+
+	@Keep
+	@Override
+	public void purchaseProduct(String sku)
+	{
+		final String _sku = sku;
+		
+		AWTools.trace(1, "purchase attempt = " + sku);
+		
+		// Get the matching product details.
+		final q skuDetails = m_skuMap.get(_sku);
+		// An unknown sku returns with no callback, so its details must already have arrived
+		// through onSkuDetailsResponse.
+		if (skuDetails == null)
+		{
+			return;
+		}
+		
+		AWTools.runOnUiThread(new Runnable()
+		{
+		    public void run()
+		    {
+				AWActivity activity = AWTools.getActivity();
+		    	if (m_billingClient != null && activity != null)
+		    	{
+					// Saved before the flow starts because the failure path in onPurchasesUpdated
+					// reads it to name the sku.
+					m_currentPurchaseSku = skuDetails;
+					l flowParams = new l();
+					flowParams.a = skuDetails;
+					flowParams.b = null;
+					flowParams.c = null;
+					flowParams.d = null;
+					flowParams.e = false;
+					flowParams.f = 0;
+					flowParams.g = null;
+					m_billingClient.a(activity, flowParams);
+		    	}
+		    }
+		}); 
+	}
+
+	@Keep
+	@Override
+	public void purchaseSubscription(String sku)
+	{
+		final String _sku = sku;
+		
+		AWTools.trace(1, "subscription purchase attempt = " + sku);
+		
+		// Get the matching subscription details.
+		final q skuDetails = m_skuMap.get(_sku);
+		if (skuDetails == null)
+		{
+			return;
+		}
+		
+		AWTools.runOnUiThread(new Runnable()
+		{
+		    public void run()
+		    {
+				AWActivity activity = AWTools.getActivity();
+		    	if (m_billingClient != null && activity != null)
+		    	{
+					m_currentPurchaseSku = skuDetails;
+					l flowParams = new l();
+					flowParams.a = skuDetails;
+					flowParams.b = null;
+					flowParams.c = null;
+					flowParams.d = null;
+					flowParams.e = false;
+					flowParams.f = 0;
+					flowParams.g = null;
+					m_billingClient.a(activity, flowParams);
+		    	}
+		    }
+		}); 
+	}
+
+	@Keep
+	@Override
+	public String getStatus()
+	{
+		// Checked in order, so a setup failure hides any query state.
+		if (m_setupResult == null)
+			return "Setup not responded";
+
+		if (m_setupResult.a != 0)
+			return "Setup failed: " + m_setupResult.b;
+
+		if (m_queryResult == null)
+			return "Setup: " + m_setupResult.b + "; Query not responded";
+		
+		if (m_queryResult.a != 0)
+			return "Setup: " + m_setupResult.b + "; Query failed: " + m_queryResult.b;
+		
+		return "OK";
+	}
+
+	@Keep
+	public final void acknowledgePurchase(final String inPurchaseToken)
+	{
+		e.a.a.a.a acknowledgePurchaseParams = new e.a.a.a.a(null);
+		acknowledgePurchaseParams.a = null;
+		acknowledgePurchaseParams.b = inPurchaseToken;
+
+        AWTools.trace(1, "GoogleAppStore.acknowledgePurchase");
+        
+        BillingClientImpl client = (BillingClientImpl) m_billingClient;
+        
+        m responseCode;
+        // Checks run in order: no connection, then an empty token, then n_2 unset. Each one
+        // reports its own code without queueing any work.
+        if (! client.a())
+        {
+        	responseCode = n.n;
+        }
+        else if (TextUtils.isEmpty(acknowledgePurchaseParams.b))
+        {
+        	e.a.a.b.a.b("BillingClient", "Please provide a valid purchase token.");
+        	responseCode = n.i;
+        }
+        else if (! client.n_2)
+        {
+        	responseCode = n.b;
+        }
+        else
+        {
+			// A non-null future returns without reporting here. Only a null one falls back to
+			// client.b() and is reported through onAcknowledgePurchaseResponse.
+			final Future<?> acknowledgement = client.a(new h(client, acknowledgePurchaseParams, this),
+    				30000L, new i(this));
+			if (acknowledgement != null)
+			{
+				return;
+			}
+			responseCode = client.b();
+        }
+		onAcknowledgePurchaseResponse(responseCode);
+	}
+
+	@Override
+	public void onAcknowledgePurchaseResponse(final m result)
+	{
+		if (result.a == 0)
+		{
+			String status = "GoogleAppStore: Purchase acknowledgement successful.";
+			AWTools.trace(1, status);
+		}
+		else
+		{
+			String status = "GoogleAppStore: Purchase acknowledgement failed: " + result.b;
+			AWTools.trace(1, status);
+		}
+	}
+
+	@Override
+	public void onBillingServiceDisconnected()
+	{
+	}
+
+	@Override
+	public void onBillingSetupFinished(m accessResult)
+	{
+		// Without an activity the result is not stored, so getStatus keeps reporting that setup
+		// has not responded.
+		if (AWTools.getActivity() == null)
+			return;
+
+		m_setupResult = accessResult;
+		if (m_setupResult.a == 0)
+		{
+			AWTools.trace(1, "Setup successful.");
+			
+			if (m_billingClient != null)
+			{
+				setBillingSupported(true);
+				BillingClientImpl client = (BillingClientImpl) m_billingClient;
+				// Subscriptions count as supported only when this derived code is zero.
+				m subscriptionsSupported = ! client.a()
+						? n.n : client.j
+						? n.m_2 : n.h;
+				m responseCode = subscriptionsSupported;
+				setSubscriptionsSupported(responseCode.a == 0);
+			}
+
+			if (m_delayedRequestDetailsData != null)
+			{
+				// This runs after m_setupResult is set, so the call is not delayed again; the
+				// stored request is cleared afterwards.
+				requestDetails(m_delayedRequestDetailsData.products, m_delayedRequestDetailsData.subscriptions);
+				m_delayedRequestDetailsData = null;
+			}
+			
+			requestPurchases();
+		}
+	}
+
+	@Override
+	public void onSkuDetailsResponse(m queryResult, List<q> skuDetailsList)
+	{
+		m_queryResult = queryResult;
+		if (m_queryResult.a == 0)
+		{
+			for (q skuDetails : skuDetailsList)
+			{
+				m_skuMap.put(skuDetails.a(), skuDetails);
+			}
+			
+			// Format the product data and queue it to the native layer.
+			final List<Object> productList = new ArrayList<>();
+			// The map builds up across responses and each successful response sends the whole map,
+			// so the native layer gets the full list again after every query type. A repeated
+			// identifier replaces the older entry.
+			for (Map.Entry<String, q> entry : m_skuMap.entrySet())
+			{
+				q skuDetails = entry.getValue();
+				AWAppStoreProduct product = new AWAppStoreProduct();
+				product.identifier = skuDetails.a();
+				product.title = skuDetails.b.optString("title"); 
+				product.description = skuDetails.b.optString("description");
+				product.price = skuDetails.b.optString("price");
+				product.rawPrice = skuDetails.b.optLong("price_amount_micros");
+
+				// Text from the first '(' onward is cut off and the rest is trimmed, e.g. "Gold
+				// Pack (My Game)" becomes "Gold Pack". A title without '(' is kept as it is.
+				int openBracket = product.title.indexOf('(');
+				if (openBracket != -1)
+				{
+					product.title = product.title.substring(0, openBracket);
+					product.title = product.title.trim();
+				}
+
+				productList.add(product);
+			}
+
+			AWTools.queueEventOnView(new Runnable()
+			{
+			    public void run()
+			    {
+					AppStore.nativeOnReceivedProductList(true, productList.toArray());
+			    }
+			});
+		}
+		else
+		{
+			AWTools.queueEventOnView(new Runnable()
+			{
+			    public void run()
+			    {
+					AppStore.nativeOnReceivedProductList(false, null);
+			    }
+			});
+		}
+	}
+
+	public void onPurchaseHistoryResponse(m result, List<Object> purchaseHistoryRecordList)
+	{
+	}
+
+	public q m_currentPurchaseSku = null;
+	
+	@Override
+	public void onPurchasesUpdated(m responseCode, List<o> purchaseList)
+	{
+		final m result = responseCode;
+		if (result.a == 0 && purchaseList != null)
+		{
+			for (o purchase : purchaseList)
+			{
+				AWAppStorePurchase purchaseData = new AWAppStorePurchase();
+				purchaseData.sku = purchase.c.optString("productId");
+				purchaseData.orderId = purchase.c.optString("orderId");
+				purchaseData.purchaseTime = purchase.c.optLong("purchaseTime");
+				purchaseData.expiryTime = 0;
+				purchaseData.purchaseState = (purchase.c.optInt("purchaseState", 1) == 4) ? 2 : 1;
+				purchaseData.isAutoRenewing = purchase.c.optBoolean("autoRenewing");
+				purchaseData.purchaseToken = purchase.a();
+				purchaseData.isAcknowledged = purchase.c.optBoolean("acknowledged", true);
+				AWTools.trace(1, "GoogleAppStore.onPurchasesUpdated(" + purchaseData.sku + ")");
+
+				// Purchases in state 2 are reported with event code 6, all others with 1.
+				int purchaseStateCode = (purchaseData.purchaseState == 2) ? 6 : 1;
+				AWTools.queueEventOnView(new PurchaseStateChange(purchaseStateCode, purchaseData));
+			}
+		}
+		else
+		{
+			// Code 1 gives state 3 and no message; every other failure gives state 4 with a
+			// message. A zero code with a null list also lands here and gets the default message.
+			int stateCode = 4;
+			String message = null;
+
+			switch (result.a)
+			{
+				case 7:
+					message = "Sorry, this item is already owned. Please restart the app to restore it, or send us a message to investigate";
+					break;
+				case 1:
+					stateCode = 3;
+					break;
+				case 2:
+					message = "Sorry, the purchasing service is unavailable. Please check your network connection, restart the app and try again";
+					break;
+				case 3:
+					message = "Sorry, this purchase is unavailable on your device";
+					break;
+				case 4:
+					message = "Sorry, this product is not currently available to purchase";
+					break;
+				case 5:
+					message = "Sorry, an error occurred while trying to purchase this product.";
+					break;
+				case -1:
+					message = "Sorry, we have lost our connection to the Play Store. Please check your network connection, restart the app and try again";
+					break;
+				case -2:
+					message = "Sorry, this purchase is not supported on your device";
+					break;
+				case -3:
+					message = "Sorry, the request to purchase this product from the Play Store has failed (timeout)";
+					break;
+			    default:
+			        message = "Sorry, the request to purchase this product from the Play Store has failed";
+			        break;
+			}
+
+			final String errorMessage = message;
+			final int errorStateCode = stateCode;
+
+			final AWAppStorePurchase purchaseData = new AWAppStorePurchase();
+			// A failure carries no purchase, so the sku saved when the flow was launched is
+			// reported instead.
+			purchaseData.sku = m_currentPurchaseSku.a();
+			purchaseData.orderId = null;
+			purchaseData.purchaseTime = 0;
+			purchaseData.expiryTime = 0;
+			purchaseData.purchaseState = (result.a == 1) ? 3 : 4;
+			purchaseData.isAutoRenewing = false;
+			purchaseData.purchaseToken = null;
+			purchaseData.isAcknowledged = false;
+
+			AWTools.queueEventOnView(new Runnable()
+			{
+			    public void run()
+			    {
+					AppStore.nativeOnPurchaseStateChange(errorStateCode, purchaseData, errorMessage);
+			    }
+			});
+		}
+	}
+}

@@ -1,0 +1,79 @@
+package com.drarolix.ctl.util;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import d.h.a.i;
+
+// Struct: AWNotification
+public class AWNotification {
+
+    public static void setApplicationBadge(int badgeCounter) {
+        NotificationManager mNotificationManager =
+                (NotificationManager) AWTools.getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+
+        if (badgeCounter == 0) {
+
+            mNotificationManager.cancel(1);
+            return;
+
+        } else {
+
+            AWTools.trace(1, "setApplicationBadge");
+
+            String appTitle = (String) AWTools.getActivity().getPackageManager().getApplicationLabel(
+                    AWTools.getActivity().getApplicationInfo());
+
+            String pkgName = AWTools.getActivity().getPackageName();
+
+            Resources res = AWTools.getActivity().getResources();
+
+            // load the big icon
+            Bitmap icon_large = BitmapFactory.decodeResource(
+                    AWTools.getActivity().getResources(),
+                    AWTools.getActivity().getApplicationInfo().icon);
+
+            String msg = " new message";
+            if (badgeCounter != 1)
+                msg += "s";
+
+            i mBuilder =
+                    new i(
+                            AWTools.getActivity());
+
+            mBuilder.a(icon_large);
+
+            // look up the status bar icon by its resource name
+            int resId = res.getIdentifier("ic_stat_notify", "drawable", pkgName);
+
+            mBuilder.O.icon = resId;
+            mBuilder.a(badgeCounter + msg);
+            mBuilder.b(appTitle);
+
+            mBuilder.k = badgeCounter;
+
+            // Creates an Intent for the Activity
+            Intent notifyIntent =
+                    new Intent(AWTools.getActivity(), AWTools.getActivity().getClass());
+
+            notifyIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+
+            PendingIntent pendingIntent =
+                    PendingIntent.getActivity(
+                            AWTools.getActivity(),
+                            0,notifyIntent,
+                            0);
+
+            mBuilder.f = pendingIntent;
+
+            mNotificationManager.notify(1, mBuilder.a());
+        }
+
+    }
+
+}
