@@ -6,13 +6,13 @@ import com.drarolix.ctl.AWActivity;
  * Receives lifecycle callbacks of AWActivity, one method per state change.
  */
 public interface ActivityLifecycleListener {
-   void onActivityDestroy(AWActivity activity);
+   void onActivityDestroyed(AWActivity activity);
 
-   void onActivityPause(AWActivity activity);
+   void onActivityPaused(AWActivity activity);
 
-   void onActivityResume(AWActivity activity);
+   void onActivityResumed(AWActivity activity);
 
-   void onActivityStart(AWActivity activity);
+   void onActivityStarted(AWActivity activity);
 
-   void onActivityStop(AWActivity activity);
+   void onActivityStopped(AWActivity activity);
 }

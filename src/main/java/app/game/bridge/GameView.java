@@ -203,7 +203,7 @@ public class GameView extends GLSurfaceView {
     public void onSizeChanged(int w, int h, int oldW, int oldH) {
         AWTools.trace(7, "AWNDKView.onSizeChanged: old (" + oldW + "," + oldH + ") new (" + w + "," + h + ")");
         // Repeated callbacks at the size the renderer already holds do nothing.
-        if (this.renderer.last_width != w || this.renderer.last_height != h) {
+        if (this.renderer.lastWidth != w || this.renderer.lastHeight != h) {
             AWTools.trace(7, "AWNDKView.onSizeChanged: resetting surface holder size");
             this.renderer.onViewSizeChanged(false);
         }
@@ -245,7 +245,7 @@ public class GameView extends GLSurfaceView {
                 // Entries of any other type are skipped.
                 if (event instanceof TouchEventData) {
                     TouchEventData eventData = (TouchEventData)event;
-                    AWNDKLib.onTouchEvent(eventData.action, eventData.x, eventData.y, eventData.pointerId);
+                    AWNDKLib.onTouchEvent(eventData.pointerId, eventData.action, eventData.x, eventData.y);
                 }
             }
         }

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -35,6 +36,7 @@ import app.game.bridge.GameView;
 import app.game.bridge.RunningTimerTask;
 import app.game.bridge.SaveFileFilter;
 import app.game.bridge.StartupTimerTask;
+import app.game.bridge.battery.BatteryReceiver;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -144,7 +146,9 @@ public abstract class AWActivity extends Activity {
 
     public FirebaseAnalytics analytics;
 
-    public String appVersion = "unknown";
+    public String appStoreName = "unknown";
+
+    public BatteryReceiver batteryReceiver = new BatteryReceiver();
 
     /**
      * Called when the activity is created.
@@ -188,6 +192,8 @@ public abstract class AWActivity extends Activity {
 
         AWTools.trace(7, "Calling Freshchat.init()");
         Freshchat.getInstance(this).init(freshchatConfig);
+
+        registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
 	    mainLayout = new RelativeLayout(this);
         mainLayout.setContentDescription("Main View Group");
@@ -926,7 +932,7 @@ public abstract class AWActivity extends Activity {
                 public void onClick(final DialogInterface dialog, final int id) {
                     // Restore Defaults deletes only the top-level files in the files dir that
                     // SaveFileFilter accepts.
-                    java.io.FileFilter filterObject = new SaveFileFilter();
+                    java.io.FilenameFilter filterObject = new SaveFileFilter();
                     File[] files = AWTools.getActivity().getFilesDir().listFiles(filterObject);
                     AWTools.trace(9,new StringBuilder("files to delete ").append(files).toString());
                     for (File deleteCandidate : files) {
@@ -956,7 +962,7 @@ public abstract class AWActivity extends Activity {
             };
             positiveListener = new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialog, final int id) {
-                    java.io.FileFilter filterObject = new SaveFileFilter();
+                    java.io.FilenameFilter filterObject = new SaveFileFilter();
                     File[] files = AWTools.getActivity().getFilesDir().listFiles(filterObject);
                     AWTools.trace(9,new StringBuilder("files to delete ").append(files).toString());
                     for (File deleteCandidate : files) {
@@ -1063,6 +1069,7 @@ public abstract class AWActivity extends Activity {
         }
 
         AWTools.releaseWakeLock();
+        unregisterReceiver(batteryReceiver);
 
         // Unregistered only after the listeners have run and before super.onDestroy.
         AWTools.clearActivity(this);

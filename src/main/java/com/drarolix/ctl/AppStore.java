@@ -25,7 +25,7 @@ public abstract class AppStore {
     public AppStore() {
         AWActivity activity = AWTools.getActivity();
         if (activity != null) {
-            activity.versionLabel = "google";
+            activity.appStoreName = "google";
             SharedPreferences prefs = activity.getSharedPreferences(getPrefsFile(), Context.MODE_PRIVATE);
             m_billingSupported = prefs.getBoolean("billingSupported", false);
             m_subscriptionsSupported = prefs.getBoolean("subscriptionsSupported", false);

@@ -978,7 +978,7 @@ public class AWTools {
                     subject.append(" v");
                     subject.append(pm.getPackageInfo(getActivity().getPackageName(), 0).versionName);
                     AWActivity awActivity = getActivity();
-                    String ver = awActivity.versionLabel;
+                    String ver = awActivity.appStoreName;
                     subject.append(" (");
                     subject.append(ver == null ? "unknown" : ver);
                     subject.append(")");
