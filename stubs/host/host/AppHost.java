@@ -57,7 +57,6 @@ public final class AppHost {
      * listens; with null it has none. The GL surface is then created at the game view's size.
      */
     public static MainActivity launch(Float accelerometerY) {
-        Engine.reset();
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         if (accelerometerY != null) {
@@ -125,12 +124,16 @@ public final class AppHost {
         throw new IllegalStateException("timed out waiting for the app");
     }
 
-    /** Pauses, stops and destroys the activity unless it is already destroyed. */
+    /**
+     * Pauses, stops and destroys the activity unless it is already destroyed, then clears what
+     * the engine recorded.
+     */
     public static void close() {
         if (controller != null && !controller.get().isDestroyed()) {
             controller.pause().stop().destroy();
         }
         controller = null;
         runMainThread(10);
+        Engine.reset();
     }
 }
