@@ -8,10 +8,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.view.View;
 
 import com.drarolix.ctl.AWActivity;
+import com.drarolix.ctl.AWNDKLib;
 import com.drarolix.ctl.util.AWTools;
 import com.drarolix.sudokuotd.MainActivity;
 
@@ -60,11 +60,9 @@ public class LaunchTest {
 
     @Test
     public void consentStoredBeforeLaunchSwitchesAnalytics() {
-        AppHost.launch(9.81f);
-        assertFalse(AppHost.controller.get().analytics.collectionEnabled);
+        assertFalse(AppHost.launch(9.81f).analytics.collectionEnabled);
+        AWNDKLib.updateGDPRConsentSharedPreference(1);
         AppHost.close();
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.drarolix.ctl", Context.MODE_PRIVATE)
-                .edit().putInt("GDPRConsentInt", 1).commit();
         assertTrue(AppHost.launch(9.81f).analytics.collectionEnabled);
         assertEquals(1, Engine.calls("setGDPRConsent").get(0).args[0]);
     }
