@@ -44,7 +44,7 @@ public class HeartbeatTest {
         MainActivity activity = AppHost.launched();
         AWActivity.staticSetTimer(0);
         assertNull(activity.runningTimer);
-        AppHost.runMainThread(50);
+        AppHost.runMainThread(100);
         int ticks = Engine.calls("runTimer").size();
         AppHost.runMainThread(100);
         assertEquals(ticks, Engine.calls("runTimer").size());

@@ -6,16 +6,11 @@ public class l {
 
     /** The details of the sku to buy. */
     public q a;
-    /** The old sku replaced. */
+    /** Further flow options, which the stand-in does not use. */
     public String b;
-    /** The old purchase token. */
     public String c;
-    /** The account id. */
     public String d;
-    /** Whether the flow is a vr one. */
     public boolean e;
-    /** The replace mode. */
     public int f;
-    /** The developer id. */
     public String g;
 }
