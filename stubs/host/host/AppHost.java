@@ -65,7 +65,7 @@ public final class AppHost {
         controller = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible();
         controller.windowFocusChanged(true);
         MainActivity activity = controller.get();
-        runMainThread(1);
+        runMainThread(10);
         if (accelerometerY != null && AWActivity.m_accelerometer != null) {
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                     .setSensor(accelerometer).setValues(new float[] {0.5f, accelerometerY, 0.5f}).build());
