@@ -94,11 +94,11 @@ public class StoreTest {
     }
 
     @Test
-    public void setupCachesFlagsAndReplaysDelayedDetails() {
+    public void setupCachesFlagsAndReplaysDelayedDetails() throws Exception {
         installStore();
         GoogleAppStore store = new GoogleAppStore();
         store.requestDetails(new String[] {"gold"}, new String[0]);
-        client(store).skuDetails.add(details(GOLD));
+        client(store).skuDetails.add(new q(GOLD));
         AppHost.waitFor(() -> store.m_setupResult != null);
         assertEquals("OK", store.getStatus());
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("com.drarolix.ctl.googleiap", Context.MODE_PRIVATE).getBoolean("subscriptionsSupported", false));
@@ -108,22 +108,6 @@ public class StoreTest {
         assertEquals("Gold Pack", product.title);
         assertEquals(1000000, product.rawPrice);
         assertTrue(new GoogleAppStore().canMakePayments());
-    }
-
-    private static q details(String json) {
-        try {
-            return new q(json);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static o purchase(String json) {
-        try {
-            return new o(json);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test
@@ -137,9 +121,9 @@ public class StoreTest {
     }
 
     @Test
-    public void ownedPurchasesReachTheEngine() {
+    public void ownedPurchasesReachTheEngine() throws Exception {
         GoogleAppStore store = connectedStore();
-        client(store).purchases.put("subs", List.of(purchase("{\"productId\":\"sub\",\"purchaseState\":4,\"purchaseToken\":\"t1\"}")));
+        client(store).purchases.put("subs", List.of(new o("{\"productId\":\"sub\",\"purchaseState\":4,\"purchaseToken\":\"t1\"}")));
         Engine.calls.clear();
         store.restorePurchases();
         Object[] purchases = (Object[]) lastArgs("nativeOnReceivedPurchaseList")[0];
@@ -157,12 +141,12 @@ public class StoreTest {
     }
 
     @Test
-    public void billingFlowEndsCancelledUnlessGivenAPurchaseOrAnError() {
+    public void billingFlowEndsCancelledUnlessGivenAPurchaseOrAnError() throws Exception {
         GoogleAppStore store = connectedStore();
         store.purchaseProduct("unknown");
         AppHost.runMainThread(50);
         assertTrue(Engine.calls("nativeOnPurchaseStateChange").isEmpty());
-        client(store).skuDetails.add(details(GOLD));
+        client(store).skuDetails.add(new q(GOLD));
         store.requestDetails(new String[] {"gold"}, new String[0]);
         lastArgs("nativeOnReceivedProductList");
 
@@ -184,9 +168,9 @@ public class StoreTest {
     }
 
     @Test
-    public void acknowledgementNeedsAValidToken() {
+    public void acknowledgementNeedsAValidToken() throws Exception {
         GoogleAppStore store = connectedStore();
-        client(store).purchases.put("inapp", List.of(purchase("{\"productId\":\"gold\",\"purchaseToken\":\"t3\",\"acknowledged\":false}")));
+        client(store).purchases.put("inapp", List.of(new o("{\"productId\":\"gold\",\"purchaseToken\":\"t3\",\"acknowledged\":false}")));
         store.acknowledgePurchase("");
         store.acknowledgePurchase("t3");
         AppHost.waitFor(() -> ShadowLog.getLogsForTag("AWTRACE").stream().anyMatch(l -> l.msg.endsWith("Purchase acknowledgement successful.")));
