@@ -77,15 +77,26 @@ public class LifecycleTest {
     }
 
     @Test
-    public void thirdUnfinishedRunAsksForRecoveryAndClearsAdDirectories() throws IOException {
+    public void thirdUnfinishedRunWaitsForTheRecoveryDialogAndClearsAdDirectories() throws IOException {
         writeRunFlag("2\n1\n");
         File ads = new File(files(), "adc3");
         assertTrue(ads.mkdirs());
         Files.write(new File(ads, "cached").toPath(), new byte[] {1});
+        for (String name : new String[] {"a.save", "network.json", "keep.txt"}) {
+            assertTrue(new File(files(), name).createNewFile());
+        }
         MainActivity activity = AppHost.launch(9.81f);
-        assertTrue(activity.recoveryRequested);
+        AlertDialog dialog = Screen.alert();
+        assertEquals("Oh no!", org.robolectric.Shadows.shadowOf(dialog).getTitle().toString());
         assertFalse(ads.exists());
         assertEquals("2\n1\n", new String(Files.readAllBytes(new File(files(), "runflag").toPath())));
+        AppHost.runMainThread(500);
+        assertTrue(Engine.calls("startApp").isEmpty());
+        click(dialog, AlertDialog.BUTTON_POSITIVE);
+        String[] left = files().list();
+        Arrays.sort(left);
+        assertEquals(List.of("keep.txt", "puzzles.sqlite", "runflag"), List.of(left));
+        AppHost.waitFor(() -> AppHost.started(activity));
     }
 
     @Test

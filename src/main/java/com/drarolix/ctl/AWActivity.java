@@ -277,14 +277,6 @@ public abstract class AWActivity extends Activity {
         if (audioDevice == null)
             audioDevice = new AuAndroidAudioDevice();
 
-        if (recoveryRequested) {
-            // the previous app failed to finish correctly... do we continue or nuke?
-            continueRun = true;
-            // Keeps the accelerometer from being created below while the recovery dialog is up.
-            accelerometerWanted = false;
-            this.showDialog(AW_DIALOG_ERROR_CONSIDERABLE);
-        }
-
         if (quitRequested) {
             AWTools.trace(7, "AWActivity.runStartup() exits (quit requested)");
         } else if (this.isFinishing()) {
@@ -531,8 +523,12 @@ public abstract class AWActivity extends Activity {
                 AWTools.trace(8, new StringBuilder("AWActivity.incrementRunFlag() caught exception: ").append(e.toString()).toString() );
             } // end try
         } else {
-            // Read in onCreate, where it clears accelerometerWanted and shows the recovery dialog.
+            // the previous app failed to finish correctly... do we continue or nuke?
             recoveryRequested = true;
+            continueRun = true;
+            // Keeps the startup timer from checking the accelerometer while the recovery dialog is up.
+            accelerometerWanted = false;
+            this.showDialog(AW_DIALOG_ERROR_CONSIDERABLE);
         }
 
         // Tell listeners that the activity is resuming
