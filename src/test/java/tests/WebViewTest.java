@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.view.View;
 import android.view.Window;
+import android.widget.ProgressBar;
 
 import app.game.bridge.web.JavaScriptBridge;
 
@@ -34,6 +36,10 @@ public class WebViewTest {
         assertTrue(dialog instanceof ProgressDialog);
         assertTrue(dialog.isShowing());
         activity.webView.getWebChromeClient().onProgressChanged(activity.webView, 40);
+        ProgressBar bar = activity.getWindow().getDecorView().findViewById(
+                activity.getResources().getIdentifier("progress_horizontal", "id", "android"));
+        assertEquals(4000, bar.getProgress());
+        assertEquals(View.VISIBLE, bar.getVisibility());
         activity.webView.getWebViewClient().onPageFinished(activity.webView, "https://www.puzzlestudio.example");
         assertNull(shadowOf(activity).getDialogById(0));
     }
