@@ -76,15 +76,27 @@ public class LifecycleTest {
         }
     }
 
+    private static void writeSavesAndOtherFiles() throws IOException {
+        for (String name : new String[] {"a.save", "network.json", "keep.txt"}) {
+            assertTrue(new File(files(), name).createNewFile());
+        }
+    }
+
+    /** Presses Restore Defaults: the .save and network.json files go, the rest stays. */
+    private static void restoreDefaultsDeletesOnlySaves(AlertDialog dialog) {
+        click(dialog, AlertDialog.BUTTON_POSITIVE);
+        String[] left = files().list();
+        Arrays.sort(left);
+        assertEquals(List.of("keep.txt", "puzzles.sqlite", "runflag"), List.of(left));
+    }
+
     @Test
     public void thirdUnfinishedRunWaitsForTheRecoveryDialogAndClearsAdDirectories() throws IOException {
         writeRunFlag("2\n1\n");
         File ads = new File(files(), "adc3");
         assertTrue(ads.mkdirs());
         Files.write(new File(ads, "cached").toPath(), new byte[] {1});
-        for (String name : new String[] {"a.save", "network.json", "keep.txt"}) {
-            assertTrue(new File(files(), name).createNewFile());
-        }
+        writeSavesAndOtherFiles();
         MainActivity activity = AppHost.launch(9.81f);
         AlertDialog dialog = Screen.alert();
         assertEquals("Oh no!", org.robolectric.Shadows.shadowOf(dialog).getTitle().toString());
@@ -92,10 +104,7 @@ public class LifecycleTest {
         assertEquals("2\n1\n", new String(Files.readAllBytes(new File(files(), "runflag").toPath())));
         AppHost.runMainThread(500);
         assertTrue(Engine.calls("startApp").isEmpty());
-        click(dialog, AlertDialog.BUTTON_POSITIVE);
-        String[] left = files().list();
-        Arrays.sort(left);
-        assertEquals(List.of("keep.txt", "puzzles.sqlite", "runflag"), List.of(left));
+        restoreDefaultsDeletesOnlySaves(dialog);
         AppHost.waitFor(() -> AppHost.started(activity));
     }
 
@@ -109,17 +118,12 @@ public class LifecycleTest {
 
     @Test
     public void upsideDownStartOffersRecoveryAndRestoreDefaultsDeletesSaves() throws IOException {
-        for (String name : new String[] {"a.save", "network.json", "keep.txt"}) {
-            assertTrue(new File(files(), name).createNewFile());
-        }
+        writeSavesAndOtherFiles();
         MainActivity activity = AppHost.launch(-9.0f);
         AlertDialog dialog = Screen.alert();
         assertEquals("Recovery mode!", org.robolectric.Shadows.shadowOf(dialog).getTitle().toString());
         assertFalse(activity.startupComplete);
-        click(dialog, AlertDialog.BUTTON_POSITIVE);
-        String[] left = files().list();
-        Arrays.sort(left);
-        assertEquals(List.of("keep.txt", "puzzles.sqlite", "runflag"), List.of(left));
+        restoreDefaultsDeletesOnlySaves(dialog);
         AppHost.waitFor(() -> AppHost.started(activity));
     }
 
