@@ -18,8 +18,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.res.android.Registries;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AssetsTest {
@@ -33,6 +36,7 @@ public class AssetsTest {
     public void pngAssetOpensWithItsSizeAndPixels() {
         AppHost.launched();
         AWAssetManager assets = AWAssetManager.getAssetManager();
+        int open = openAssets();
         Bitmap image = assets.openImage("/image.png");
         assertEquals(2, assets.getWidth(image));
         assertEquals(1, assets.getHeight(image));
@@ -40,6 +44,14 @@ public class AssetsTest {
         assets.getPixels(image, pixels);
         assertArrayEquals(new int[] {Color.RED, Color.BLUE}, pixels);
         assertNull(assets.openBitmapFromAsset("missing.png"));
+        assertEquals(2, assets.getWidth(assets.openBitmapFromAsset("image.png")));
+        // Not a PKM file, so the texture fails after its stream is open.
+        assertNull(assets.openETC1Texture("image.png"));
+        assertEquals(open, openAssets());
+    }
+
+    private static int openAssets() {
+        return ((Map<?, ?>) ReflectionHelpers.getField(Registries.NATIVE_ASSET_REGISTRY, "nativeObjToIdMap")).size();
     }
 
     @Test

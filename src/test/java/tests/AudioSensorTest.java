@@ -49,6 +49,24 @@ public class AudioSensorTest {
         assertNull(device.m_audioTrack);
     }
 
+    @Test
+    public void stopReturnsWhileTheAudioThreadWaitsInWrite() throws InterruptedException {
+        AuAndroidAudioDevice device = new AuAndroidAudioDevice();
+        device.start(44100, 2);
+        device.enable(true);
+        Thread audio = device.m_audioThread;
+        Thread stopper = new Thread(device::stop);
+        synchronized (device) {
+            // The audio thread has passed write()'s unlocked checks and waits for the lock.
+            AppHost.waitFor(() -> audio.getState() == Thread.State.BLOCKED);
+            stopper.start();
+            AppHost.waitFor(() -> stopper.getState() == Thread.State.BLOCKED);
+        }
+        stopper.join(5000);
+        assertFalse(stopper.isAlive());
+        assertFalse(audio.isAlive());
+    }
+
     private static void sense(AWAccelerometer accelerometer, float x, float y, float z) {
         accelerometer.onSensorChanged(SensorEventBuilder.newBuilder()
                 .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {x, y, z}).build());

@@ -83,7 +83,9 @@ public class HttpTest {
 
     @Test
     public void statusCodesMapToErrors() throws Exception {
-        AWURLConnectionThread missing = request("/missing", "GET", null, null);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.txt");
+        AWURLConnectionThread missing = request("/missing", "GET", null, file.getPath());
+        assertFalse(missing.fileOutput.getFD().valid());
         assertEquals(AWURLConnectionThread.ErrorCode.InternalServerError.code, missing.getError());
         assertEquals("Error code 404: Not Found", missing.getErrorString());
         AWURLConnectionThread busy = request("/busy", "GET", null, null);
@@ -99,10 +101,12 @@ public class HttpTest {
         assertFalse(bad.sendRequest());
 
         AWURLConnectionThread unknown = new AWURLConnectionThread();
-        unknown.createRequest("http://unknown-host.invalid/", "GET", null, null, null);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "unknown.txt");
+        unknown.createRequest("http://unknown-host.invalid/", "GET", null, file.getPath(), null);
         unknown.sendRequest();
         unknown.join(10000);
         assertEquals(AWURLConnectionThread.ErrorCode.FailedDNS.code, unknown.getError());
+        assertFalse(unknown.fileOutput.getFD().valid());
 
         AWURLConnectionThread onMain = new AWURLConnectionThread();
         onMain.createRequest("http://127.0.0.1:" + server.getAddress().getPort() + "/hello", "GET", null, null, null);

@@ -40,6 +40,7 @@ public class SupportTest {
         MainActivity activity = AppHost.launched();
         Freshchat chat = Freshchat.getInstance(activity);
         AWFreshdesk.init("app-id", "app-key");
+        assertEquals("app-id", chat.config.appId);
         AWFreshdesk.addCustomData("uid", "u1");
         AWFreshdesk.addCustomData("store", "google");
         AWFreshdesk.addCustomData("note", null);

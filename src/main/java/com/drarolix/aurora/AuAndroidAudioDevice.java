@@ -152,8 +152,9 @@ public final class AuAndroidAudioDevice
 	@Keep
 	public void stop()
 	{
-		// Holding the lock keeps write()'s locked block from running while the track is torn down.
-		// Afterwards track and thread are null until start() runs again.
+		// Holding the lock keeps write()'s locked block from running while the track is stopped
+		// and released. It is not held while joining, since the audio thread may be waiting for it
+		// in write(). Afterwards track and thread are null until start() runs again.
 		synchronized(this)
 		{
 			try
@@ -170,16 +171,23 @@ public final class AuAndroidAudioDevice
 
 			AWTools.trace(7, "AuAndroidAudioDevice.stop(): setting stopRequested");
 			m_stopRequested = true;
+		}
 
-			try
-			{
-				AWTools.trace(7, "AuAndroidAudioDevice.stop(): joining thread");
-				m_audioThread.join();
-			}
-			catch (InterruptedException | NullPointerException ex)
-			{
-			}
+		try
+		{
+			AWTools.trace(7, "AuAndroidAudioDevice.stop(): joining thread");
+			m_audioThread.join();
+		}
+		catch (InterruptedException | NullPointerException ex)
+		{
+		}
 
+		synchronized(this)
+		{
+			if (m_audioTrack != null)
+			{
+				m_audioTrack.release();
+			}
 			m_audioTrack = null;
 			m_audioThread = null;
 		}

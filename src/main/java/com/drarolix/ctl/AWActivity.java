@@ -480,6 +480,7 @@ public abstract class AWActivity extends Activity {
                 BufferedReader fileReader = new BufferedReader(new FileReader(flagFile));
                 String line = fileReader.readLine();
                 String line2 = fileReader.readLine();
+                fileReader.close();
 
                 // If the first line is missing or not a number, the exception leaves the count at
                 // 0. If only the version line is missing, the count parsed here is kept.

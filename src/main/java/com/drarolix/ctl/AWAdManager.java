@@ -71,9 +71,9 @@ public abstract class AWAdManager
 	 * Total file length in bytes, recursing into subdirectories. A missing path or a plain file
 	 * gives 0 because listFiles() returns null.
 	 */
-	public static int getDirectorySize(File path)
+	public static long getDirectorySize(File path)
 	{
-		int result = 0;
+		long result = 0;
 		File[] list = path.listFiles();
 		if (list != null)
 		{
@@ -117,7 +117,7 @@ public abstract class AWAdManager
 			for (String d:advertisingDirectories)
 			{
 				File f = new File(location.getAbsolutePath() + '/' + d);
-				int size = getDirectorySize(f);
+				long size = getDirectorySize(f);
 				if (size > sizeAllowed || (d.equals("adc") && size > 0))
 				{
 					deleteRecursive(f);

@@ -113,12 +113,13 @@ public class AWFreshdesk
 	}
 
 	/**
-	 * Stores the config and sets initialised. After this the present* methods skip their own
-	 * Freshchat.init(config) call.
+	 * Stores the config, initialises the SDK with it and sets initialised. After this the present*
+	 * methods skip their own Freshchat.init(config) call.
 	 */
 	public static final void init(String keyArg, String domainArg)
 	{
 		config = new FreshchatConfig(keyArg, domainArg);
+		Freshchat.getInstance(AWTools.getActivity()).init(config);
 		fetchUnreadCount();
 		initialised = true;
 	}

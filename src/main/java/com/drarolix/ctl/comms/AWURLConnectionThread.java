@@ -287,6 +287,17 @@ public class AWURLConnectionThread extends Thread {
             errorString = ex.getMessage();
             ex.printStackTrace();
         }
+        finally {
+            // Also after a non-OK status and after each error above: the file and the connection
+            // are released on every path.
+            try {
+                if (fileOutput != null) {
+                    fileOutput.close();
+                }
+                ((HttpURLConnection) connection).disconnect();
+            } catch (IOException | NullPointerException ex) {
+            }
+        }
     }
 
     @Keep

@@ -9,6 +9,7 @@ import android.opengl.ETC1;
 import android.opengl.ETC1Util;
 import android.opengl.ETC1Util.ETC1Texture;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import proguard.annotation.Keep;
@@ -55,6 +56,7 @@ public class AWAssetManager {
         } catch (Exception e) {
             AWTools.trace(9, "open image " + filename + " failed!");
         }
+        try { if (is != null) is.close(); } catch (IOException e) { }
 
         return img;
     }
@@ -64,13 +66,14 @@ public class AWAssetManager {
         AWTools.trace(1, "open etc1 image " + filename);
 
         ETC1Texture img =  null;
-        InputStream is;
+        InputStream is = null;
         try {
             is = AWTools.getInputStream(filename);
             img = ETC1Util.createTexture(is);
         } catch (Exception e) {
             AWTools.trace(9, "open etc1 image " + filename + " failed!");
         }
+        try { if (is != null) is.close(); } catch (IOException e) { }
 
         return img;
     }
@@ -108,6 +111,7 @@ public class AWAssetManager {
         } catch (Exception e) {
             AWTools.trace(9, "open image " + filename + " failed!");
         }
+        try { if (is != null) is.close(); } catch (IOException e) { }
 
         return img;
     }

@@ -529,7 +529,7 @@ public class AWTools {
 		if ( limit == 0 )
 		    return 0;
 		else
-		  return randomGenerator.nextLong() % (limit);
+		  return Math.abs(randomGenerator.nextLong() % limit);
 	}
 	
 	public static int random(int limit) {
@@ -838,7 +838,7 @@ public class AWTools {
 						else
 							done = true;
 						byte[] buffer = new byte[available];
-						dataIn.read(buffer);
+						dataIn.readFully(buffer);
 						dataOut.write(buffer);
 					}
 					else
@@ -1005,8 +1005,10 @@ public class AWTools {
 
                     String line = "";
                     while ((line = bufferedReader.readLine()) != null) {
-                        log.append(line);
+                        log.append(line).append('\n');
                     }
+                    bufferedReader.close();
+                    process.destroy();
                     bodyText.append("\n\n--- Log File ---\n");
                     bodyText.append(log.toString());
                 } catch (IOException e) {
