@@ -15,14 +15,13 @@ import android.content.pm.ServiceInfo;
 import android.os.Binder;
 
 import com.android.billingclient.api.BillingClientImpl;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.BillingResults;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 import com.drarolix.ctl.GoogleAppStore;
 import com.drarolix.ctl.util.AWAppStoreProduct;
 import com.drarolix.ctl.util.AWAppStorePurchase;
-
-import e.a.a.a.m;
-import e.a.a.a.n;
-import e.a.a.a.o;
-import e.a.a.a.q;
 
 import engine.Engine;
 import host.AppHost;
@@ -98,7 +97,7 @@ public class StoreTest {
         installStore();
         GoogleAppStore store = new GoogleAppStore();
         store.requestDetails(new String[] {"gold"}, new String[0]);
-        client(store).skuDetails.add(new q(GOLD));
+        client(store).skuDetails.add(new SkuDetails(GOLD));
         AppHost.waitFor(() -> store.m_setupResult != null);
         assertEquals("OK", store.getStatus());
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("com.drarolix.ctl.googleiap", Context.MODE_PRIVATE).getBoolean("subscriptionsSupported", false));
@@ -113,7 +112,7 @@ public class StoreTest {
     @Test
     public void failedQueryGivesTheEngineNothing() {
         GoogleAppStore store = connectedStore();
-        client(store).i.onServiceDisconnected(null);
+        client(store).mServiceConnection.onServiceDisconnected(null);
         store.requestDetails(new String[] {"gold"}, new String[0]);
         Object[] received = lastArgs("nativeOnReceivedProductList");
         assertEquals(false, received[0]);
@@ -123,7 +122,7 @@ public class StoreTest {
     @Test
     public void ownedPurchasesReachTheEngine() throws Exception {
         GoogleAppStore store = connectedStore();
-        client(store).purchases.put("subs", List.of(new o("{\"productId\":\"sub\",\"purchaseState\":4,\"purchaseToken\":\"t1\"}")));
+        client(store).purchases.put("subs", List.of(new Purchase("{\"productId\":\"sub\",\"purchaseState\":4,\"purchaseToken\":\"t1\"}")));
         Engine.calls.clear();
         store.restorePurchases();
         Object[] purchases = (Object[]) lastArgs("nativeOnReceivedPurchaseList")[0];
@@ -146,7 +145,7 @@ public class StoreTest {
         store.purchaseProduct("unknown");
         AppHost.runMainThread(50);
         assertTrue(Engine.calls("nativeOnPurchaseStateChange").isEmpty());
-        client(store).skuDetails.add(new q(GOLD));
+        client(store).skuDetails.add(new SkuDetails(GOLD));
         store.requestDetails(new String[] {"gold"}, new String[0]);
         lastArgs("nativeOnReceivedProductList");
 
@@ -155,13 +154,13 @@ public class StoreTest {
         assertEquals("gold", ((AWAppStorePurchase) cancelled[1]).sku);
         assertNull(cancelled[2]);
 
-        client(store).flowResult = n.m_2;
+        client(store).flowResult = BillingResults.OK;
         client(store).flowPurchases.add("{\"productId\":\"gold\",\"purchaseToken\":\"t2\"}");
         assertEquals(1, buy(store, "gold")[0]);
         client(store).flowPurchases.set(0, "{\"productId\":\"gold\",\"purchaseState\":4}");
         assertEquals(6, buy(store, "gold")[0]);
 
-        client(store).flowResult = new m(7, "Item already owned.");
+        client(store).flowResult = new BillingResult(7, "Item already owned.");
         Object[] failed = buy(store, "gold");
         assertEquals(4, failed[0]);
         assertTrue(((String) failed[2]).startsWith("Sorry, this item is already owned."));
@@ -170,11 +169,11 @@ public class StoreTest {
     @Test
     public void acknowledgementNeedsAValidToken() throws Exception {
         GoogleAppStore store = connectedStore();
-        client(store).purchases.put("inapp", List.of(new o("{\"productId\":\"gold\",\"purchaseToken\":\"t3\",\"acknowledged\":false}")));
+        client(store).purchases.put("inapp", List.of(new Purchase("{\"productId\":\"gold\",\"purchaseToken\":\"t3\",\"acknowledged\":false}")));
         store.acknowledgePurchase("");
         store.acknowledgePurchase("t3");
         AppHost.waitFor(() -> ShadowLog.getLogsForTag("AWTRACE").stream().anyMatch(l -> l.msg.endsWith("Purchase acknowledgement successful.")));
         assertTrue(ShadowLog.getLogsForTag("AWTRACE").stream().anyMatch(l -> l.msg.endsWith("acknowledgement failed: Invalid purchase token.")));
-        assertTrue(client(store).a("inapp").a.get(0).c.optBoolean("acknowledged"));
+        assertTrue(client(store).queryPurchases("inapp").mPurchaseList.get(0).mParsedJson.optBoolean("acknowledged"));
     }
 }

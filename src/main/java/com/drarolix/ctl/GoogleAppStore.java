@@ -12,26 +12,28 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.AcknowledgePurchaseTask;
+import com.android.billingclient.api.AcknowledgePurchaseTimeout;
+import com.android.billingclient.api.BillingBroadcastManager;
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientImpl;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.BillingResults;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.android.billingclient.util.BillingHelper;
 import com.drarolix.ctl.util.AWAppStoreProduct;
 import com.drarolix.ctl.util.AWAppStorePurchase;
 import com.drarolix.ctl.util.AWTools;
 
 import app.game.bridge.PurchaseStateChange;
-
-import e.a.a.a.c_2;
-import e.a.a.a.d_2;
-import e.a.a.a.h;
-import e.a.a.a.i;
-import e.a.a.a.k;
-import e.a.a.a.l;
-import e.a.a.a.m;
-import e.a.a.a.n;
-import e.a.a.a.o;
-import e.a.a.a.p;
-import e.a.a.a.q;
-import e.a.a.a.r;
-import e.a.a.a.s;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,7 +46,7 @@ import java.util.concurrent.Future;
  * Bridges the native store calls to the billing client; every result is handed to the native layer
  * through AWTools.queueEventOnView.
  */
-public class GoogleAppStore extends AppStore implements k, s, p, e.a.a.a.b
+public class GoogleAppStore extends AppStore implements PurchasesUpdatedListener, SkuDetailsResponseListener, BillingClientStateListener, AcknowledgePurchaseResponseListener
 {
 	public static class PendingDetailsRequest
 	{
@@ -58,11 +60,11 @@ public class GoogleAppStore extends AppStore implements k, s, p, e.a.a.a.b
 	 */
 	public static PendingDetailsRequest m_delayedRequestDetailsData;
 	
-	public HashMap<String, q> m_skuMap = new HashMap<String, q>();
+	public HashMap<String, SkuDetails> m_skuMap = new HashMap<String, SkuDetails>();
 	
-	public m m_setupResult;
-	public m m_queryResult;
-	public d_2 m_billingClient;
+	public BillingResult m_setupResult;
+	public BillingResult m_queryResult;
+	public BillingClient m_billingClient;
 	
 	@Keep
 	public GoogleAppStore()
@@ -80,45 +82,45 @@ public class GoogleAppStore extends AppStore implements k, s, p, e.a.a.a.b
 			m_billingClient = client;
 			
 			// Connect to the billing service; a successful bind reports back later, other outcomes are reported here.
-			m responseCode;
-			if (client.a())
+			BillingResult responseCode;
+			if (client.isReady())
 			{
-				e.a.a.b.a.a("BillingClient", "Service connection is valid. No need to re-initialize.");
-				responseCode = n.m_2;
+				BillingHelper.logVerbose("BillingClient", "Service connection is valid. No need to re-initialize.");
+				responseCode = BillingResults.OK;
 			}
 			else
 			{
-				int clientState = client.a_4;
+				int clientState = client.mClientState;
 				if (clientState == 1)
 				{
-					e.a.a.b.a.b("BillingClient", "Client is already in the process of connecting to billing service.");
-					responseCode = n.d;
+					BillingHelper.logWarn("BillingClient", "Client is already in the process of connecting to billing service.");
+					responseCode = BillingResults.CLIENT_CONNECTING;
 				}
 				else if (clientState == 3)
 				{
-					e.a.a.b.a.b("BillingClient", "Client was already closed and can't be reused. Please create another instance.");
-					responseCode = n.n;
+					BillingHelper.logWarn("BillingClient", "Client was already closed and can't be reused. Please create another instance.");
+					responseCode = BillingResults.SERVICE_DISCONNECTED;
 				}
 				else
 				{
 					// Marked as connecting before binding. It is reset to 0 below when no bind
 					// happens, so a later attempt can start again.
-					client.a_4 = 1;
-					c_2 broadcastManager = client.d;
-					c_2.b receiver = broadcastManager.b;
-					Context context = broadcastManager.a_4;
+					client.mClientState = 1;
+					BillingBroadcastManager broadcastManager = client.mBroadcastManager;
+					BillingBroadcastManager.BillingBroadcastReceiver receiver = broadcastManager.mReceiver;
+					Context context = broadcastManager.mContext;
 					IntentFilter filter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
 					// The flag stops the receiver from being registered twice.
-					if (!receiver.b)
+					if (!receiver.mIsRegistered)
 					{
-						context.registerReceiver(broadcastManager.b, filter);
-						receiver.b = true;
+						context.registerReceiver(broadcastManager.mReceiver, filter);
+						receiver.mIsRegistered = true;
 					}
-					e.a.a.b.a.a("BillingClient", "Starting in-app billing setup.");
-					client.i = client.new h(this, null);
+					BillingHelper.logVerbose("BillingClient", "Starting in-app billing setup.");
+					client.mServiceConnection = client.new BillingServiceConnection(this, null);
 					Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
 					intent.setPackage("com.android.vending");
-					List<ResolveInfo> services = client.e_4.getPackageManager().queryIntentServices(intent, 0);
+					List<ResolveInfo> services = client.mApplicationContext.getPackageManager().queryIntentServices(intent, 0);
 					if (services != null && !services.isEmpty())
 					{
 						// Only the first resolved service is tried, and it must belong to
@@ -134,11 +136,11 @@ public class GoogleAppStore extends AppStore implements k, s, p, e.a.a.a.b
 								ComponentName component = new ComponentName(packageName, className);
 								Intent bindIntent = new Intent(intent);
 								bindIntent.setComponent(component);
-								bindIntent.putExtra("playBillingLibraryVersion", client.b);
+								bindIntent.putExtra("playBillingLibraryVersion", client.mQualifiedVersionNumber);
 								// Flag 1 is Context.BIND_AUTO_CREATE.
-								if (client.e_4.bindService(bindIntent, client.i, 1))
+								if (client.mApplicationContext.bindService(bindIntent, client.mServiceConnection, 1))
 								{
-									e.a.a.b.a.a("BillingClient", "Service was bonded successfully.");
+									BillingHelper.logVerbose("BillingClient", "Service was bonded successfully.");
 									return;
 								}
 								message = "Connection to Billing service is blocked.";
@@ -147,12 +149,12 @@ public class GoogleAppStore extends AppStore implements k, s, p, e.a.a.a.b
 							{
 								message = "The device doesn't have valid Play Store.";
 							}
-							e.a.a.b.a.b("BillingClient", message);
+							BillingHelper.logWarn("BillingClient", message);
 						}
 					}
-					client.a_4 = 0;
-					e.a.a.b.a.a("BillingClient", "Billing service unavailable on device.");
-					responseCode = n.c;
+					client.mClientState = 0;
+					BillingHelper.logVerbose("BillingClient", "Billing service unavailable on device.");
+					responseCode = BillingResults.BILLING_UNAVAILABLE;
 				}
 			}
 			onBillingSetupFinished(responseCode);
@@ -201,18 +203,18 @@ public class GoogleAppStore extends AppStore implements k, s, p, e.a.a.a.b
 		                List<String> productIds = Arrays.asList(_products);
 		                List<String> skuList = new ArrayList<>(productIds);
 
-						r inappParams = new r();
-						inappParams.a = "inapp";
-						inappParams.b = skuList;
-						m_billingClient.a(inappParams, GoogleAppStore.this);
+						SkuDetailsParams inappParams = new SkuDetailsParams();
+						inappParams.mSkuType = "inapp";
+						inappParams.mSkusList = skuList;
+						m_billingClient.querySkuDetailsAsync(inappParams, GoogleAppStore.this);
 
 						List<String> subscriptionIds = Arrays.asList(_subscriptions);
 						List<String> subList = new ArrayList<>(subscriptionIds);
 
-						r subsParams = new r();
-						subsParams.a = "subs";
-						subsParams.b = subList;
-						m_billingClient.a(subsParams, GoogleAppStore.this);
+						SkuDetailsParams subsParams = new SkuDetailsParams();
+						subsParams.mSkuType = "subs";
+						subsParams.mSkusList = subList;
+						m_billingClient.querySkuDetailsAsync(subsParams, GoogleAppStore.this);
 	                }
 	                catch (Exception e)
 	                {
@@ -229,36 +231,36 @@ public class GoogleAppStore extends AppStore implements k, s, p, e.a.a.a.b
 	{
 		AWTools.trace(1, "GoogleAppStore.requestPurchases");
 
-		final List<o> purchases = new ArrayList<>();
-		o.a purchasesResult = m_billingClient.a("inapp");
+		final List<Purchase> purchases = new ArrayList<>();
+		Purchase.PurchasesResult purchasesResult = m_billingClient.queryPurchases("inapp");
 		// A type's purchases are added only on a zero code. A failed query is skipped and the list
 		// is still sent, possibly empty.
-		if (purchasesResult.b.a == 0)
+		if (purchasesResult.mBillingResult.mResponseCode == 0)
 		{
-			purchases.addAll(purchasesResult.a);
+			purchases.addAll(purchasesResult.mPurchaseList);
 		}
-		purchasesResult = m_billingClient.a("subs");
-		if (purchasesResult.b.a == 0)
+		purchasesResult = m_billingClient.queryPurchases("subs");
+		if (purchasesResult.mBillingResult.mResponseCode == 0)
 		{
-			purchases.addAll(purchasesResult.a);
+			purchases.addAll(purchasesResult.mPurchaseList);
 		}
 
 		// Format the purchase data and queue it to the native layer.
 		final List<Object> purchaseList = new ArrayList<>();
-		for (o result : purchases)
+		for (Purchase result : purchases)
 		{
 			AWAppStorePurchase purchase = new AWAppStorePurchase();
-			purchase.sku = result.c.optString("productId");
-			purchase.orderId = result.c.optString("orderId");
-			purchase.purchaseTime = result.c.optLong("purchaseTime");
+			purchase.sku = result.mParsedJson.optString("productId");
+			purchase.orderId = result.mParsedJson.optString("orderId");
+			purchase.purchaseTime = result.mParsedJson.optLong("purchaseTime");
 			purchase.expiryTime = 0;
 			// A raw purchaseState of 4 maps to 2; any other value, or a missing key (read as 1),
 			// maps to 1.
-			purchase.purchaseState = (result.c.optInt("purchaseState", 1) == 4) ? 2 : 1;
-			purchase.isAutoRenewing = result.c.optBoolean("autoRenewing");
-			purchase.purchaseToken = result.a();
+			purchase.purchaseState = (result.mParsedJson.optInt("purchaseState", 1) == 4) ? 2 : 1;
+			purchase.isAutoRenewing = result.mParsedJson.optBoolean("autoRenewing");
+			purchase.purchaseToken = result.getPurchaseToken();
 			// A missing "acknowledged" key counts as acknowledged.
-			purchase.isAcknowledged = result.c.optBoolean("acknowledged", true);
+			purchase.isAcknowledged = result.mParsedJson.optBoolean("acknowledged", true);
 
 			purchaseList.add(purchase);
 		}
@@ -298,7 +300,7 @@ public class GoogleAppStore extends AppStore implements k, s, p, e.a.a.a.b
 		AWTools.trace(1, "purchase attempt = " + sku);
 		
 		// Get the matching product details.
-		final q skuDetails = m_skuMap.get(_sku);
+		final SkuDetails skuDetails = m_skuMap.get(_sku);
 		// An unknown sku returns with no callback, so its details must already have arrived
 		// through onSkuDetailsResponse.
 		if (skuDetails == null)
@@ -316,15 +318,15 @@ public class GoogleAppStore extends AppStore implements k, s, p, e.a.a.a.b
 					// Saved before the flow starts because the failure path in onPurchasesUpdated
 					// reads it to name the sku.
 					m_currentPurchaseSku = skuDetails;
-					l flowParams = new l();
-					flowParams.a = skuDetails;
-					flowParams.b = null;
-					flowParams.c = null;
-					flowParams.d = null;
-					flowParams.e = false;
-					flowParams.f = 0;
-					flowParams.g = null;
-					m_billingClient.a(activity, flowParams);
+					BillingFlowParams flowParams = new BillingFlowParams();
+					flowParams.mSkuDetails = skuDetails;
+					flowParams.mOldSku = null;
+					flowParams.mOldSkuPurchaseToken = null;
+					flowParams.mAccountId = null;
+					flowParams.mVrPurchaseFlow = false;
+					flowParams.mReplaceSkusProrationMode = 0;
+					flowParams.mDeveloperId = null;
+					m_billingClient.launchBillingFlow(activity, flowParams);
 		    	}
 		    }
 		}); 
@@ -339,7 +341,7 @@ public class GoogleAppStore extends AppStore implements k, s, p, e.a.a.a.b
 		AWTools.trace(1, "subscription purchase attempt = " + sku);
 		
 		// Get the matching subscription details.
-		final q skuDetails = m_skuMap.get(_sku);
+		final SkuDetails skuDetails = m_skuMap.get(_sku);
 		if (skuDetails == null)
 		{
 			return;
@@ -353,15 +355,15 @@ public class GoogleAppStore extends AppStore implements k, s, p, e.a.a.a.b
 		    	if (m_billingClient != null && activity != null)
 		    	{
 					m_currentPurchaseSku = skuDetails;
-					l flowParams = new l();
-					flowParams.a = skuDetails;
-					flowParams.b = null;
-					flowParams.c = null;
-					flowParams.d = null;
-					flowParams.e = false;
-					flowParams.f = 0;
-					flowParams.g = null;
-					m_billingClient.a(activity, flowParams);
+					BillingFlowParams flowParams = new BillingFlowParams();
+					flowParams.mSkuDetails = skuDetails;
+					flowParams.mOldSku = null;
+					flowParams.mOldSkuPurchaseToken = null;
+					flowParams.mAccountId = null;
+					flowParams.mVrPurchaseFlow = false;
+					flowParams.mReplaceSkusProrationMode = 0;
+					flowParams.mDeveloperId = null;
+					m_billingClient.launchBillingFlow(activity, flowParams);
 		    	}
 		    }
 		}); 
@@ -375,14 +377,14 @@ public class GoogleAppStore extends AppStore implements k, s, p, e.a.a.a.b
 		if (m_setupResult == null)
 			return "Setup not responded";
 
-		if (m_setupResult.a != 0)
-			return "Setup failed: " + m_setupResult.b;
+		if (m_setupResult.mResponseCode != 0)
+			return "Setup failed: " + m_setupResult.mDebugMessage;
 
 		if (m_queryResult == null)
-			return "Setup: " + m_setupResult.b + "; Query not responded";
+			return "Setup: " + m_setupResult.mDebugMessage + "; Query not responded";
 		
-		if (m_queryResult.a != 0)
-			return "Setup: " + m_setupResult.b + "; Query failed: " + m_queryResult.b;
+		if (m_queryResult.mResponseCode != 0)
+			return "Setup: " + m_setupResult.mDebugMessage + "; Query failed: " + m_queryResult.mDebugMessage;
 		
 		return "OK";
 	}
@@ -390,56 +392,57 @@ public class GoogleAppStore extends AppStore implements k, s, p, e.a.a.a.b
 	@Keep
 	public final void acknowledgePurchase(final String inPurchaseToken)
 	{
-		e.a.a.a.a acknowledgePurchaseParams = new e.a.a.a.a(null);
-		acknowledgePurchaseParams.a = null;
-		acknowledgePurchaseParams.b = inPurchaseToken;
+		AcknowledgePurchaseParams acknowledgePurchaseParams = new AcknowledgePurchaseParams(null);
+		acknowledgePurchaseParams.mDeveloperPayload = null;
+		acknowledgePurchaseParams.mPurchaseToken = inPurchaseToken;
 
         AWTools.trace(1, "GoogleAppStore.acknowledgePurchase");
         
         BillingClientImpl client = (BillingClientImpl) m_billingClient;
         
-        m responseCode;
-        // Checks run in order: no connection, then an empty token, then n_2 unset. Each one
-        // reports its own code without queueing any work.
-        if (! client.a())
+        BillingResult responseCode;
+        // Checks run in order: no connection, then an empty token, then no acknowledgement
+        // support. Each one reports its own code without queueing any work.
+        if (! client.isReady())
         {
-        	responseCode = n.n;
+        	responseCode = BillingResults.SERVICE_DISCONNECTED;
         }
-        else if (TextUtils.isEmpty(acknowledgePurchaseParams.b))
+        else if (TextUtils.isEmpty(acknowledgePurchaseParams.mPurchaseToken))
         {
-        	e.a.a.b.a.b("BillingClient", "Please provide a valid purchase token.");
-        	responseCode = n.i;
+        	BillingHelper.logWarn("BillingClient", "Please provide a valid purchase token.");
+        	responseCode = BillingResults.INVALID_PURCHASE_TOKEN;
         }
-        else if (! client.n_2)
+        else if (! client.mAcknowledgePurchaseSupported)
         {
-        	responseCode = n.b;
+        	responseCode = BillingResults.ACKNOWLEDGE_NOT_SUPPORTED;
         }
         else
         {
 			// A non-null future returns without reporting here. Only a null one falls back to
-			// client.b() and is reported through onAcknowledgePurchaseResponse.
-			final Future<?> acknowledgement = client.a(new h(client, acknowledgePurchaseParams, this),
-    				30000L, new i(this));
+			// client.getBillingResultForNullFutureResult() and is reported through
+			// onAcknowledgePurchaseResponse.
+			final Future<?> acknowledgement = client.executeAsync(new AcknowledgePurchaseTask(client, acknowledgePurchaseParams, this),
+    				30000L, new AcknowledgePurchaseTimeout(this));
 			if (acknowledgement != null)
 			{
 				return;
 			}
-			responseCode = client.b();
+			responseCode = client.getBillingResultForNullFutureResult();
         }
 		onAcknowledgePurchaseResponse(responseCode);
 	}
 
 	@Override
-	public void onAcknowledgePurchaseResponse(final m result)
+	public void onAcknowledgePurchaseResponse(final BillingResult result)
 	{
-		if (result.a == 0)
+		if (result.mResponseCode == 0)
 		{
 			String status = "GoogleAppStore: Purchase acknowledgement successful.";
 			AWTools.trace(1, status);
 		}
 		else
 		{
-			String status = "GoogleAppStore: Purchase acknowledgement failed: " + result.b;
+			String status = "GoogleAppStore: Purchase acknowledgement failed: " + result.mDebugMessage;
 			AWTools.trace(1, status);
 		}
 	}
@@ -450,7 +453,7 @@ public class GoogleAppStore extends AppStore implements k, s, p, e.a.a.a.b
 	}
 
 	@Override
-	public void onBillingSetupFinished(m accessResult)
+	public void onBillingSetupFinished(BillingResult accessResult)
 	{
 		// Without an activity the result is not stored, so getStatus keeps reporting that setup
 		// has not responded.
@@ -458,7 +461,7 @@ public class GoogleAppStore extends AppStore implements k, s, p, e.a.a.a.b
 			return;
 
 		m_setupResult = accessResult;
-		if (m_setupResult.a == 0)
+		if (m_setupResult.mResponseCode == 0)
 		{
 			AWTools.trace(1, "Setup successful.");
 			
@@ -467,11 +470,10 @@ public class GoogleAppStore extends AppStore implements k, s, p, e.a.a.a.b
 				setBillingSupported(true);
 				BillingClientImpl client = (BillingClientImpl) m_billingClient;
 				// Subscriptions count as supported only when this derived code is zero.
-				m subscriptionsSupported = ! client.a()
-						? n.n : client.j
-						? n.m_2 : n.h;
-				m responseCode = subscriptionsSupported;
-				setSubscriptionsSupported(responseCode.a == 0);
+				BillingResult subscriptionsSupported = ! client.isReady()
+						? BillingResults.SERVICE_DISCONNECTED : client.mSubscriptionsSupported
+						? BillingResults.OK : BillingResults.SUBSCRIPTIONS_NOT_SUPPORTED;
+				setSubscriptionsSupported(subscriptionsSupported.mResponseCode == 0);
 			}
 
 			if (m_delayedRequestDetailsData != null)
@@ -487,14 +489,14 @@ public class GoogleAppStore extends AppStore implements k, s, p, e.a.a.a.b
 	}
 
 	@Override
-	public void onSkuDetailsResponse(m queryResult, List<q> skuDetailsList)
+	public void onSkuDetailsResponse(BillingResult queryResult, List<SkuDetails> skuDetailsList)
 	{
 		m_queryResult = queryResult;
-		if (m_queryResult.a == 0)
+		if (m_queryResult.mResponseCode == 0)
 		{
-			for (q skuDetails : skuDetailsList)
+			for (SkuDetails skuDetails : skuDetailsList)
 			{
-				m_skuMap.put(skuDetails.a(), skuDetails);
+				m_skuMap.put(skuDetails.getSku(), skuDetails);
 			}
 			
 			// Format the product data and queue it to the native layer.
@@ -502,15 +504,15 @@ public class GoogleAppStore extends AppStore implements k, s, p, e.a.a.a.b
 			// The map builds up across responses and each successful response sends the whole map,
 			// so the native layer gets the full list again after every query type. A repeated
 			// identifier replaces the older entry.
-			for (Map.Entry<String, q> entry : m_skuMap.entrySet())
+			for (Map.Entry<String, SkuDetails> entry : m_skuMap.entrySet())
 			{
-				q skuDetails = entry.getValue();
+				SkuDetails skuDetails = entry.getValue();
 				AWAppStoreProduct product = new AWAppStoreProduct();
-				product.identifier = skuDetails.a();
-				product.title = skuDetails.b.optString("title"); 
-				product.description = skuDetails.b.optString("description");
-				product.price = skuDetails.b.optString("price");
-				product.rawPrice = skuDetails.b.optLong("price_amount_micros");
+				product.identifier = skuDetails.getSku();
+				product.title = skuDetails.mParsedJson.optString("title"); 
+				product.description = skuDetails.mParsedJson.optString("description");
+				product.price = skuDetails.mParsedJson.optString("price");
+				product.rawPrice = skuDetails.mParsedJson.optLong("price_amount_micros");
 
 				// Text from the first '(' onward is cut off and the rest is trimmed, e.g. "Gold
 				// Pack (My Game)" becomes "Gold Pack". A title without '(' is kept as it is.
@@ -544,29 +546,28 @@ public class GoogleAppStore extends AppStore implements k, s, p, e.a.a.a.b
 		}
 	}
 
-	public void onPurchaseHistoryResponse(m result, List<Object> purchaseHistoryRecordList)
+	public void onPurchaseHistoryResponse(BillingResult result, List<Object> purchaseHistoryRecordList)
 	{
 	}
 
-	public q m_currentPurchaseSku = null;
+	public SkuDetails m_currentPurchaseSku = null;
 	
 	@Override
-	public void onPurchasesUpdated(m responseCode, List<o> purchaseList)
+	public void onPurchasesUpdated(BillingResult result, List<Purchase> purchaseList)
 	{
-		final m result = responseCode;
-		if (result.a == 0 && purchaseList != null)
+		if (result.mResponseCode == 0 && purchaseList != null)
 		{
-			for (o purchase : purchaseList)
+			for (Purchase purchase : purchaseList)
 			{
 				AWAppStorePurchase purchaseData = new AWAppStorePurchase();
-				purchaseData.sku = purchase.c.optString("productId");
-				purchaseData.orderId = purchase.c.optString("orderId");
-				purchaseData.purchaseTime = purchase.c.optLong("purchaseTime");
+				purchaseData.sku = purchase.mParsedJson.optString("productId");
+				purchaseData.orderId = purchase.mParsedJson.optString("orderId");
+				purchaseData.purchaseTime = purchase.mParsedJson.optLong("purchaseTime");
 				purchaseData.expiryTime = 0;
-				purchaseData.purchaseState = (purchase.c.optInt("purchaseState", 1) == 4) ? 2 : 1;
-				purchaseData.isAutoRenewing = purchase.c.optBoolean("autoRenewing");
-				purchaseData.purchaseToken = purchase.a();
-				purchaseData.isAcknowledged = purchase.c.optBoolean("acknowledged", true);
+				purchaseData.purchaseState = (purchase.mParsedJson.optInt("purchaseState", 1) == 4) ? 2 : 1;
+				purchaseData.isAutoRenewing = purchase.mParsedJson.optBoolean("autoRenewing");
+				purchaseData.purchaseToken = purchase.getPurchaseToken();
+				purchaseData.isAcknowledged = purchase.mParsedJson.optBoolean("acknowledged", true);
 				AWTools.trace(1, "GoogleAppStore.onPurchasesUpdated(" + purchaseData.sku + ")");
 
 				// Purchases in state 2 are reported with event code 6, all others with 1.
@@ -581,7 +582,7 @@ public class GoogleAppStore extends AppStore implements k, s, p, e.a.a.a.b
 			int stateCode = 4;
 			String message = null;
 
-			switch (result.a)
+			switch (result.mResponseCode)
 			{
 				case 7:
 					message = "Sorry, this item is already owned. Please restart the app to restore it, or send us a message to investigate";
@@ -621,11 +622,11 @@ public class GoogleAppStore extends AppStore implements k, s, p, e.a.a.a.b
 			final AWAppStorePurchase purchaseData = new AWAppStorePurchase();
 			// A failure carries no purchase, so the sku saved when the flow was launched is
 			// reported instead.
-			purchaseData.sku = m_currentPurchaseSku.a();
+			purchaseData.sku = m_currentPurchaseSku.getSku();
 			purchaseData.orderId = null;
 			purchaseData.purchaseTime = 0;
 			purchaseData.expiryTime = 0;
-			purchaseData.purchaseState = (result.a == 1) ? 3 : 4;
+			purchaseData.purchaseState = (result.mResponseCode == 1) ? 3 : 4;
 			purchaseData.isAutoRenewing = false;
 			purchaseData.purchaseToken = null;
 			purchaseData.isAcknowledged = false;
