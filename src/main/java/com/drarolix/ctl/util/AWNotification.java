@@ -8,7 +8,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import d.h.a.i;
+import androidx.core.app.NotificationCompat;
 
 // Struct: AWNotification
 public class AWNotification {
@@ -42,20 +42,20 @@ public class AWNotification {
             if (badgeCounter != 1)
                 msg += "s";
 
-            i mBuilder =
-                    new i(
+            NotificationCompat.Builder mBuilder =
+                    new NotificationCompat.Builder(
                             AWTools.getActivity());
 
-            mBuilder.a(icon_large);
+            mBuilder.setLargeIcon(icon_large);
 
             // look up the status bar icon by its resource name
             int resId = res.getIdentifier("ic_stat_notify", "drawable", pkgName);
 
-            mBuilder.O.icon = resId;
-            mBuilder.a(badgeCounter + msg);
-            mBuilder.b(appTitle);
+            mBuilder.setSmallIcon(resId);
+            mBuilder.setContentText(badgeCounter + msg);
+            mBuilder.setContentTitle(appTitle);
 
-            mBuilder.k = badgeCounter;
+            mBuilder.setNumber(badgeCounter);
 
             // Creates an Intent for the Activity
             Intent notifyIntent =
@@ -69,9 +69,9 @@ public class AWNotification {
                             0,notifyIntent,
                             0);
 
-            mBuilder.f = pendingIntent;
+            mBuilder.setContentIntent(pendingIntent);
 
-            mNotificationManager.notify(1, mBuilder.a());
+            mNotificationManager.notify(1, mBuilder.build());
         }
 
     }
