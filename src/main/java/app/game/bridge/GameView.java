@@ -33,14 +33,16 @@ public class GameView extends GLSurfaceView {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // These five key codes go to default handling. Every other key is consumed and sent to
         // native code as one char.
-        if (keyCode != 5 && keyCode != 6 && keyCode != 24 && keyCode != 25 && keyCode != 27) {
+        if (keyCode != KeyEvent.KEYCODE_CALL && keyCode != KeyEvent.KEYCODE_ENDCALL
+                && keyCode != KeyEvent.KEYCODE_VOLUME_UP && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN
+                && keyCode != KeyEvent.KEYCODE_CAMERA) {
             // Map key codes to the characters the native side expects
             char ch = (char)event.getUnicodeChar();
             // Keys not listed send getUnicodeChar(), which is 0 for keys without a printable
             // character.
             switch (keyCode) {
 
-                case 19:
+                case KeyEvent.KEYCODE_DPAD_UP:
                     ch = 'ｂ';
                     break;
                 case KeyEvent.KEYCODE_DPAD_LEFT:
@@ -87,7 +89,7 @@ public class GameView extends GLSurfaceView {
 
         // Each character is queued separately, in order. If none is queued, the key falls back to
         // default handling.
-        if (event != null && event.getAction() == 2) {
+        if (event != null && event.getAction() == KeyEvent.ACTION_MULTIPLE) {
             String characters = event.getCharacters();
             if (characters != null) {
                 for(int i = 0; i < characters.length(); ++i) {
@@ -139,7 +141,7 @@ public class GameView extends GLSurfaceView {
 
     public GameView(Context context) {
         super(context);
-        AWTools.trace(7, "AWNDKView.constructor enters");
+        AWTools.trace(AWTools.AWTRACE_INFO, "AWNDKView.constructor enters");
         // RGB at 8 bits each, no alpha, a 16-bit depth buffer and no stencil. GLSurfaceView
         // requires the chooser before setRenderer.
         setEGLConfigChooser(8, 8, 8, 0, 16, 0);
@@ -152,13 +154,13 @@ public class GameView extends GLSurfaceView {
         setFocusable(true);
         setFocusableInTouchMode(true);
         TouchEventCallback listener = new TouchEventCallback();
-        AWTools.trace(7, "*Multi touch handler*");
+        AWTools.trace(AWTools.AWTRACE_INFO, "*Multi touch handler*");
         TouchEventHandler handler = new DefaultTouchHandler();
         handler.touchListener = listener;
         touchHandler = handler;
         setOnFocusChangeListener((view, hasFocus) ->
-                AWTools.trace(1, hasFocus ? "game has focus" : "something stole focus"));
-        AWTools.trace(7, "AWNDKView.constructor exits");
+                AWTools.trace(AWTools.AWTRACE_DEBUG, hasFocus ? "game has focus" : "something stole focus"));
+        AWTools.trace(AWTools.AWTRACE_INFO, "AWNDKView.constructor exits");
     }
 
     @Keep
@@ -201,10 +203,10 @@ public class GameView extends GLSurfaceView {
 
     @Override
     public void onSizeChanged(int w, int h, int oldW, int oldH) {
-        AWTools.trace(7, "AWNDKView.onSizeChanged: old (" + oldW + "," + oldH + ") new (" + w + "," + h + ")");
+        AWTools.trace(AWTools.AWTRACE_INFO, "AWNDKView.onSizeChanged: old (" + oldW + "," + oldH + ") new (" + w + "," + h + ")");
         // Repeated callbacks at the size the renderer already holds do nothing.
         if (this.renderer.lastWidth != w || this.renderer.lastHeight != h) {
-            AWTools.trace(7, "AWNDKView.onSizeChanged: resetting surface holder size");
+            AWTools.trace(AWTools.AWTRACE_INFO, "AWNDKView.onSizeChanged: resetting surface holder size");
             this.renderer.onViewSizeChanged(false);
         }
     }
@@ -225,7 +227,7 @@ public class GameView extends GLSurfaceView {
                 this.pendingEvents = new Vector();
             }
         } catch (InterruptedException e) {
-            AWTools.trace(9, "AWTouchCallback.runEventList: failed to lock event list: " + e);
+            AWTools.trace(AWTools.AWTRACE_ERROR, "AWTouchCallback.runEventList: failed to lock event list: " + e);
         } finally {
             if (locked) {
                 this.eventLock.unlock();
@@ -236,7 +238,7 @@ public class GameView extends GLSurfaceView {
         if (tempList != null && tempList.size() > 0) {
             // Without focus the swapped-out events are discarded, not requeued.
             if (!this.hasFocus()) {
-                AWTools.trace(8, "AWTouchCallback.runEventList aborted - view does not have focus");
+                AWTools.trace(AWTools.AWTRACE_WARN, "AWTouchCallback.runEventList aborted - view does not have focus");
                 return;
             }
 
@@ -284,7 +286,7 @@ public class GameView extends GLSurfaceView {
                     return;
                 }
             } catch (InterruptedException e) {
-                AWTools.trace(9, "AWTouchCallback.onAWTouchEvent: failed to lock event list: " + e);
+                AWTools.trace(AWTools.AWTRACE_ERROR, "AWTouchCallback.onAWTouchEvent: failed to lock event list: " + e);
             } finally {
                 if (locked) {
                     eventLock.unlock();

@@ -22,13 +22,13 @@ public class RunningTimerTask extends TimerTask {
         // The activity is held weakly, and losing it stops the task instead of keeping the
         // activity alive.
         if (this.activityRef.get() == null) {
-            AWTools.trace(1, "AWRunningTimerTask.run: lost weak reference to activity - cancelling");
+            AWTools.trace(AWTools.AWTRACE_DEBUG, "AWRunningTimerTask.run: lost weak reference to activity - cancelling");
             this.cancel();
         } else if (this.activityRef.get().quitRequested) {
-            AWTools.trace(1, "AWRunningTimerTask.run: quit requested - cancelling");
+            AWTools.trace(AWTools.AWTRACE_DEBUG, "AWRunningTimerTask.run: quit requested - cancelling");
             this.cancel();
         } else if (AWTools.getActivity() == null) {
-            AWTools.trace(1, "AWRunningTimerTask.run: AWTools reports null activity - cancelling");
+            AWTools.trace(AWTools.AWTRACE_DEBUG, "AWRunningTimerTask.run: AWTools reports null activity - cancelling");
             this.cancel();
         } else {
             try {
@@ -42,7 +42,7 @@ public class RunningTimerTask extends TimerTask {
                     GameView.queueEvent(this::runTimerTick);
                 }
             } catch (Exception e) {
-                AWTools.trace(10, TextHelper.newBuilderFrom("AWRunningTimerTask.run caught exception: ").append(e.toString()).toString());
+                AWTools.trace(AWTools.AWTRACE_FATAL, TextHelper.newBuilderFrom("AWRunningTimerTask.run caught exception: ").append(e.toString()).toString());
                 e.printStackTrace();
                 if (this.activityRef != null && this.activityRef.get() != null) {
                     this.activityRef.get().finish();
@@ -71,13 +71,13 @@ public class RunningTimerTask extends TimerTask {
                         // On -11, quit is flagged once; the quitRequested check keeps later ticks
                         // from repeating it.
                         if (AWNDKLib.runTimer() == -11 && !activity.quitRequested) {
-                            AWTools.trace(7, "AWRunningTimerTask.doTimerTick: setting quitRequested");
+                            AWTools.trace(AWTools.AWTRACE_INFO, "AWRunningTimerTask.doTimerTick: setting quitRequested");
                             activity.quitRequested = true;
                             // onStop runs in a later GL-thread event, after this tick, while
                             // finish is requested at once.
                             GameView.queueEvent(() -> {
                                 synchronized (AWNDKLib.class) {
-                                    AWTools.trace(1, "AWRunningTimerTask.doTimerTick(delayed) AWNDKLib.onStop");
+                                    AWTools.trace(AWTools.AWTRACE_DEBUG, "AWRunningTimerTask.doTimerTick(delayed) AWNDKLib.onStop");
                                     AWNDKLib.onStop();
                                     activity.deleteRunFlag();
                                 }
@@ -89,7 +89,7 @@ public class RunningTimerTask extends TimerTask {
                 }
             }
         } catch (Exception e) {
-            AWTools.trace(10, TextHelper.newBuilderFrom("AWRunningTimerTask.doTimerTick caught exception: ").append(e.toString()).toString());
+            AWTools.trace(AWTools.AWTRACE_FATAL, TextHelper.newBuilderFrom("AWRunningTimerTask.doTimerTick caught exception: ").append(e.toString()).toString());
             e.printStackTrace();
             if (this.activityRef != null && this.activityRef.get() != null) {
                 this.activityRef.get().finish();

@@ -18,13 +18,13 @@ public class StartupTimerTask extends TimerTask {
    public void run() {
       Thread.currentThread().setName("AWStartupTimerTask Thread");
       if (this.activityRef.get() == null) {
-         AWTools.trace(1, "AWStartupTimerTask.run: lost weak reference to activity - cancelling");
+         AWTools.trace(AWTools.AWTRACE_DEBUG, "AWStartupTimerTask.run: lost weak reference to activity - cancelling");
          this.cancel();
       } else if (this.activityRef.get().quitRequested) {
-         AWTools.trace(1, "AWStartupTimerTask.run: quit requested - cancelling");
+         AWTools.trace(AWTools.AWTRACE_DEBUG, "AWStartupTimerTask.run: quit requested - cancelling");
          this.cancel();
       } else if (AWTools.getActivity() == null) {
-         AWTools.trace(1, "AWStartupTimerTask.run: AWTools reports null activity - cancelling");
+         AWTools.trace(AWTools.AWTRACE_DEBUG, "AWStartupTimerTask.run: AWTools reports null activity - cancelling");
          this.cancel();
       } else {
          AWActivity activity = this.activityRef.get();
@@ -35,7 +35,7 @@ public class StartupTimerTask extends TimerTask {
                // Cancelled before queuing so runNDKStartup is queued only once.
                activity.startupTimer.cancel();
                activity.suppressRecovery = false;
-               AWTools.trace(7, "AWStartupTimerTask.run: queuing runNDKStartup on view thread");
+               AWTools.trace(AWTools.AWTRACE_INFO, "AWStartupTimerTask.run: queuing runNDKStartup on view thread");
                view.queueEvent(new Runnable() {
                   public void run() {
                      // Rechecked because the activity may quit between queuing and running.
@@ -45,23 +45,23 @@ public class StartupTimerTask extends TimerTask {
                            && AWTools.getActivity() != null) {
                         activity.runNDKStartup();
                      } else {
-                        AWTools.trace(1, "AWStartupTimerTask.run(delayed): null activity or quit requested - abort");
+                        AWTools.trace(AWTools.AWTRACE_DEBUG, "AWStartupTimerTask.run(delayed): null activity or quit requested - abort");
                      }
 
                   }
                });
             } else if (activity.accelerometerWanted) {
-               AWTools.trace(7, "AWStartupTimerTask.run: wait for accelerometer");
+               AWTools.trace(AWTools.AWTRACE_INFO, "AWStartupTimerTask.run: wait for accelerometer");
                if (AWActivity.m_accelerometer != null && AWActivity.m_accelerometer.shaking) {
                   float[] values = new float[3];
                   AWActivity.m_accelerometer.getValues(values);
-                  AWTools.trace(1, "AWStartupTimerTask.run: Accelerometer x=" + values[0] + " y=" + values[1] + " z=" + values[2]);
-                  // A y reading at or below -7.0 shows dialog 7 and leaves continueRun set, so
-                  // startup waits for something else to clear it.
+                  AWTools.trace(AWTools.AWTRACE_DEBUG, "AWStartupTimerTask.run: Accelerometer x=" + values[0] + " y=" + values[1] + " z=" + values[2]);
+                  // A y reading at or below -7.0 shows the recovery-mode dialog and leaves
+                  // continueRun set, so startup waits for something else to clear it.
                   if (values[1] <= -7.0F) {
                      activity.runOnUiThread(new Runnable() {
                         public void run() {
-                           activity.showDialog(7);
+                           activity.showDialog(AWActivity.AW_DIALOG_RECOVERY_MODE);
                         }
                      });
                   } else {
@@ -79,7 +79,7 @@ public class StartupTimerTask extends TimerTask {
                      return;
                   }
 
-                  AWTools.trace(9, "AWStartupTimerTask.run: gave up waiting for accelerometer");
+                  AWTools.trace(AWTools.AWTRACE_ERROR, "AWStartupTimerTask.run: gave up waiting for accelerometer");
                   activity.accelerometerWanted = false;
                   activity.continueRun = false;
                   if (AWActivity.m_accelerometer != null) {

@@ -68,7 +68,7 @@ public final class AuAndroidAudioDevice
 						{
 							s = "AuAndroidAudioDevice.enable(): thread state not NEW";
 						}
-						AWTools.trace(7, s);
+						AWTools.trace(AWTools.AWTRACE_INFO, s);
 					}
 				}
 				catch (IllegalStateException ex)
@@ -85,19 +85,19 @@ public final class AuAndroidAudioDevice
 				// The NullPointerException catch covers having no thread to join.
 				m_audioTrack.pause();
 
-				AWTools.trace(7, "AuAndroidAudioDevice.enable(): thread paused");
+				AWTools.trace(AWTools.AWTRACE_INFO, "AuAndroidAudioDevice.enable(): thread paused");
 			}
 			catch (IllegalStateException ex)
 			{
 				ex.printStackTrace();
 			}
 
-			AWTools.trace(7, "AuAndroidAudioDevice.enable(): setting stopRequested");
+			AWTools.trace(AWTools.AWTRACE_INFO, "AuAndroidAudioDevice.enable(): setting stopRequested");
 			m_stopRequested = true;
 
 			try
 			{
-				AWTools.trace(7, "AuAndroidAudioDevice.enable(): joining thread");
+				AWTools.trace(AWTools.AWTRACE_INFO, "AuAndroidAudioDevice.enable(): joining thread");
 				m_audioThread.join();
 			}
 			catch (InterruptedException | NullPointerException ex)
@@ -132,7 +132,7 @@ public final class AuAndroidAudioDevice
 		// Static and fixed at 2048 shorts per write whatever the track buffer size is. In stereo
 		// that is 1024 frames.
 		audioBuffer = new short[2048];
-		AWTools.trace(1,"AUDIO MIN BUFFER =  "+ minBufferSize);
+		AWTools.trace(AWTools.AWTRACE_DEBUG,"AUDIO MIN BUFFER =  "+ minBufferSize);
 		// With a buffer of 30,000 bytes or more, writes check how much content is
 		// left in the buffer before sending more data to it
 
@@ -146,7 +146,7 @@ public final class AuAndroidAudioDevice
 		// Counts frames written to this track only. It is compared against
 		// getPlaybackHeadPosition(), which is also in frames.
 		m_framesWritten = 0;
-		AWTools.trace(7, "AuAndroidAudioDevice.start(): created AudioTrack, state " + m_audioTrack.getPlayState());
+		AWTools.trace(AWTools.AWTRACE_INFO, "AuAndroidAudioDevice.start(): created AudioTrack, state " + m_audioTrack.getPlayState());
 	}
 
 	@Keep
@@ -169,13 +169,13 @@ public final class AuAndroidAudioDevice
 				ex.printStackTrace();
 			}
 
-			AWTools.trace(7, "AuAndroidAudioDevice.stop(): setting stopRequested");
+			AWTools.trace(AWTools.AWTRACE_INFO, "AuAndroidAudioDevice.stop(): setting stopRequested");
 			m_stopRequested = true;
 		}
 
 		try
 		{
-			AWTools.trace(7, "AuAndroidAudioDevice.stop(): joining thread");
+			AWTools.trace(AWTools.AWTRACE_INFO, "AuAndroidAudioDevice.stop(): joining thread");
 			m_audioThread.join();
 		}
 		catch (InterruptedException | NullPointerException ex)
@@ -237,7 +237,7 @@ public final class AuAndroidAudioDevice
 					}
 					else
 					{
-						AWTools.trace(8, "AuAndroidAudioDevice.write(): null m_audioTrack");
+						AWTools.trace(AWTools.AWTRACE_WARN, "AuAndroidAudioDevice.write(): null m_audioTrack");
 					}
 				}
 				return;
@@ -247,7 +247,7 @@ public final class AuAndroidAudioDevice
 				message = "AuAndroidAudioDevice.write(): failed (audioTrack == null)";
 			}
 		}
-		AWTools.trace(7, message);
+		AWTools.trace(AWTools.AWTRACE_INFO, message);
 	}
 
 	public native void audioFunc(short[] m_audioBufferArray);

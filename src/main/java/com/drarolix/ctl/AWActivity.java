@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
@@ -77,7 +78,7 @@ public abstract class AWActivity extends Activity {
      * Dialog ids passed to showDialog and handled in onCreateDialog.
      */
     private static final int AW_DIALOG_ERROR_CONSIDERABLE = 6;
-    private static final int AW_DIALOG_RECOVERY_MODE = 7;
+    public static final int AW_DIALOG_RECOVERY_MODE = 7;
     private static final int AW_DIALOG_EXIT = 8;
     private static final int AW_DIALOG_CONFIRM_ADS = 9;
 
@@ -159,7 +160,7 @@ public abstract class AWActivity extends Activity {
         AWTools.AWTRACE_LEVEL = (Boolean) AWTools.getBuildConfigValue(this,"DEBUG");
         AWTools.setActivity(this);
         super.onCreate(savedInstanceState);
-        AWTools.trace(7, new StringBuilder("AWActivity.onCreate(").append(this.hashCode()).append(") enters: m_defaultView=").append(defaultView).toString());
+        AWTools.trace(AWTools.AWTRACE_INFO, new StringBuilder("AWActivity.onCreate(").append(this.hashCode()).append(") enters: m_defaultView=").append(defaultView).toString());
 
         // Crash reporting for Java and NDK starts before the ndkLinkFailed check, so it is running
         // even when the native library failed to load.
@@ -170,7 +171,7 @@ public abstract class AWActivity extends Activity {
         // On link failure only the alert is shown. mainLayout, gameView and the timers stay null,
         // and every lifecycle method checks ndkLinkFailed before touching them.
         if (ndkLinkFailed) {
-            AWTools.trace(7, "NDK Library failed to link: skipping create and displaying alert");
+            AWTools.trace(AWTools.AWTRACE_INFO, "NDK Library failed to link: skipping create and displaying alert");
             String appName = (String)this.getPackageManager().getApplicationLabel(this.getApplicationInfo());
             String message = "We're very sorry, but there was an error loading the game code, and "+appName+" must quit.";
             AWTools.errorAlert(message, true);
@@ -190,7 +191,7 @@ public abstract class AWActivity extends Activity {
 
         FreshchatConfig freshchatConfig=new FreshchatConfig("YOUR_FRESHCHAT_APP_ID","YOUR_FRESHCHAT_APP_KEY");
 
-        AWTools.trace(7, "Calling Freshchat.init()");
+        AWTools.trace(AWTools.AWTRACE_INFO, "Calling Freshchat.init()");
         Freshchat.getInstance(this).init(freshchatConfig);
 
         registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
@@ -217,12 +218,12 @@ public abstract class AWActivity extends Activity {
         defaultView.setContentDescription("Default View");
 		mainLayout.addView(defaultView);
         setContentView(mainLayout);
-        AWTools.trace(7, "Context Thread name " + Thread.currentThread().getName() + " id = " + (Thread.currentThread().getId()));
+        AWTools.trace(AWTools.AWTRACE_INFO, "Context Thread name " + Thread.currentThread().getName() + " id = " + (Thread.currentThread().getId()));
 
         // No window background is drawn behind the full-size views.
         getWindow().setBackgroundDrawable(null);
 
-        AWTools.trace(7, "AWActivity.runStartup() enters");
+        AWTools.trace(AWTools.AWTRACE_INFO, "AWActivity.runStartup() enters");
 
         String state = Environment.getExternalStorageState();
         File filePath = this.getFilesDir();
@@ -238,7 +239,7 @@ public abstract class AWActivity extends Activity {
                 // Android/data/<package>/files on shared storage, checked only while that storage
                 // is mounted.
                 File dir = new File(externalStorage.getAbsolutePath() + File.separatorChar + "Android" + File.separatorChar + "data" + File.separatorChar + packageName + File.separatorChar + "files");
-                AWTools.trace(1, "removeUnusedResFiles: checking "+dir);
+                AWTools.trace(AWTools.AWTRACE_DEBUG, "removeUnusedResFiles: checking "+dir);
                 if(dir.exists()) {
                     File[] files = dir.listFiles();
                     if (files != null) {
@@ -248,7 +249,7 @@ public abstract class AWActivity extends Activity {
                 }
             }
             //then check inside app
-            AWTools.trace(1, "removeUnusedResFiles: checking "+filePath);
+            AWTools.trace(AWTools.AWTRACE_DEBUG, "removeUnusedResFiles: checking "+filePath);
             if (filePath.exists()) {
                 File[] files = filePath.listFiles();
                 if (files != null) {
@@ -257,7 +258,7 @@ public abstract class AWActivity extends Activity {
                 }
             }
         } catch(Exception e) {
-            AWTools.trace(1,"removeUnusedResFiles: caught exception "+e);
+            AWTools.trace(AWTools.AWTRACE_DEBUG,"removeUnusedResFiles: caught exception "+e);
         }
 
         try {
@@ -278,11 +279,11 @@ public abstract class AWActivity extends Activity {
             audioDevice = new AuAndroidAudioDevice();
 
         if (quitRequested) {
-            AWTools.trace(7, "AWActivity.runStartup() exits (quit requested)");
+            AWTools.trace(AWTools.AWTRACE_INFO, "AWActivity.runStartup() exits (quit requested)");
         } else if (this.isFinishing()) {
-            AWTools.trace(1, "AWActivity.runStartup() exits (activity isFinishing)");
+            AWTools.trace(AWTools.AWTRACE_DEBUG, "AWActivity.runStartup() exits (activity isFinishing)");
         } else {
-            AWTools.trace(7, "AWActivity.runStartup creating AWNDKView");
+            AWTools.trace(AWTools.AWTRACE_INFO, "AWActivity.runStartup creating AWNDKView");
             if (gameView == null) {
                 gameView = new GameView(this.getApplication());
                 gameView.setContentDescription("Game View");
@@ -293,7 +294,7 @@ public abstract class AWActivity extends Activity {
             // gameView is added above defaultView. Bringing defaultView back to the front keeps
             // the loading screen visible until removeDefaultView takes it out.
             mainLayout.addView(gameView);
-            AWTools.trace(7, "AWActivity.runStartup added AWNDKView");
+            AWTools.trace(AWTools.AWTRACE_INFO, "AWActivity.runStartup added AWNDKView");
             if (defaultView != null) {
                 mainLayout.bringChildToFront(defaultView);
                 defaultView.title = "Loading";
@@ -305,21 +306,21 @@ public abstract class AWActivity extends Activity {
             // Runs every 20 ms after a first 20 ms delay. While startupTimer is non-null,
             // setTimer2 only records rates.
             startupTimer.scheduleAtFixedRate(new StartupTimerTask(this), 20, 20);
-            AWTools.trace(7, "AWActivity.runStartup scheduled AWStartupTimerTask");
+            AWTools.trace(AWTools.AWTRACE_INFO, "AWActivity.runStartup scheduled AWStartupTimerTask");
 
-            AWTools.trace(7, "AWActivity.runStartup() exits");
+            AWTools.trace(AWTools.AWTRACE_INFO, "AWActivity.runStartup() exits");
         }
 
         if (accelerometerWanted) {
             m_accelerometer = new AWAccelerometer();
-            AWTools.trace(1,"created accelerometer object");
+            AWTools.trace(AWTools.AWTRACE_DEBUG,"created accelerometer object");
         }
 
         // Snapshot taken at creation, since onPause clears keepOrientation after locking once.
         keepOrientationSaved = keepOrientation;
         AWTools.errorAlertShowing = false;
 
-        AWTools.trace(7, new StringBuilder("AWActivity.onCreate(").append(this.hashCode()).append(") exits").toString());
+        AWTools.trace(AWTools.AWTRACE_INFO, new StringBuilder("AWActivity.onCreate(").append(this.hashCode()).append(") exits").toString());
     }
 
 
@@ -329,11 +330,11 @@ public abstract class AWActivity extends Activity {
     @Override
     @SuppressLint("SourceLockedOrientationActivity")
     public void onPause() {
-        AWTools.trace(7, new StringBuilder("AWActivity.onPause(").append(this.hashCode()).append(") enters").toString());
+        AWTools.trace(AWTools.AWTRACE_INFO, new StringBuilder("AWActivity.onPause(").append(this.hashCode()).append(") enters").toString());
 
         super.onPause();
         if (ndkLinkFailed) {
-            AWTools.trace(7, "NDK Library failed to link: skipping pause");
+            AWTools.trace(AWTools.AWTRACE_INFO, "NDK Library failed to link: skipping pause");
             return;
         }
 
@@ -347,13 +348,13 @@ public abstract class AWActivity extends Activity {
             gameView.queueEvent(new Runnable() {
                 public void run() {
                     synchronized (AWNDKLib.class) {
-                        AWTools.trace(7, "AWActivity.onPause{" + getApplication() + "}: calling AWNDKLib.onPowerEvent(false)");
+                        AWTools.trace(AWTools.AWTRACE_INFO, "AWActivity.onPause{" + getApplication() + "}: calling AWNDKLib.onPowerEvent(false)");
                         AWNDKLib.onPowerEvent(false);
-                        AWTools.trace(7, "AWActivity.onPause: finished AWNDKLib.onPowerEvent");
+                        AWTools.trace(AWTools.AWTRACE_INFO, "AWActivity.onPause: finished AWNDKLib.onPowerEvent");
                     }
                 }
             });
-            AWTools.trace(7, "AWActivity.onPause: m_gameView.queueEvent called");
+            AWTools.trace(AWTools.AWTRACE_INFO, "AWActivity.onPause: m_gameView.queueEvent called");
         }
 
         paused = true;
@@ -369,7 +370,7 @@ public abstract class AWActivity extends Activity {
 
         if (m_accelerometer != null) {
             m_accelerometer.enable(false);
-            AWTools.trace(1,"accelerometer disabled");
+            AWTools.trace(AWTools.AWTRACE_DEBUG,"accelerometer disabled");
         }
 
         // One-shot: the flag is cleared and the orientation the device has now is locked. Any
@@ -379,12 +380,12 @@ public abstract class AWActivity extends Activity {
             // lock the current orientation
             switch (AWTools.getActivity().getResources().getConfiguration().orientation) {
                 case (Configuration.ORIENTATION_PORTRAIT):
-                    AWTools.getActivity().setRequestedOrientation(7 /* ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT */);
-                    AWTools.trace(1,"Keep orientation : portrait ");
+                    AWTools.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+                    AWTools.trace(AWTools.AWTRACE_DEBUG,"Keep orientation : portrait ");
                     break;
                 case (Configuration.ORIENTATION_LANDSCAPE):
-                    AWTools.getActivity().setRequestedOrientation(6 /* ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE */);
-                    AWTools.trace(1,"Keep orientation : landscape ");
+                    AWTools.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+                    AWTools.trace(AWTools.AWTRACE_DEBUG,"Keep orientation : landscape ");
                     break;
             } // end switch
         } // end keep orientation
@@ -402,12 +403,12 @@ public abstract class AWActivity extends Activity {
         }
 
         if (gameView != null) {
-            AWTools.trace(7, "AWActivity.onPause: AWNDKView pausing");
+            AWTools.trace(AWTools.AWTRACE_INFO, "AWActivity.onPause: AWNDKView pausing");
             gameView.onPause();
-            AWTools.trace(7, "AWActivity.onPause: AWNDKView paused");
+            AWTools.trace(AWTools.AWTRACE_INFO, "AWActivity.onPause: AWNDKView paused");
         }
 
-        AWTools.trace(7, new StringBuilder("AWActivity.onPause(").append(this.hashCode()).append(") exits").toString());
+        AWTools.trace(AWTools.AWTRACE_INFO, new StringBuilder("AWActivity.onPause(").append(this.hashCode()).append(") exits").toString());
     }
 
 
@@ -416,10 +417,10 @@ public abstract class AWActivity extends Activity {
      */
     @Override
     public void onResume() {
-        AWTools.trace(7, new StringBuilder("AWActivity.onResume(").append(this.hashCode()).append(") enters").toString());
+        AWTools.trace(AWTools.AWTRACE_INFO, new StringBuilder("AWActivity.onResume(").append(this.hashCode()).append(") enters").toString());
         super.onResume();
         if (ndkLinkFailed) {
-            AWTools.trace(7, "NDK Library failed to link: skipping resume");
+            AWTools.trace(AWTools.AWTRACE_INFO, "NDK Library failed to link: skipping resume");
             return;
         }
 
@@ -443,14 +444,14 @@ public abstract class AWActivity extends Activity {
             if (res != 0) {
                 // No accelerometer present or other problem initialising.
                 // Do not try again.
-                AWTools.trace(9,"no Accelerometer detected");
+                AWTools.trace(AWTools.AWTRACE_ERROR,"no Accelerometer detected");
                 continueRun = false;
                 accelerometerWanted = false;
                 m_accelerometer.enable(false);
                 m_accelerometer = null;
             } else {
                 accelerometerStartTicks = AWTools.getTicks();
-                AWTools.trace(1,"accelerometer enabled");
+                AWTools.trace(AWTools.AWTRACE_DEBUG,"accelerometer enabled");
             }
         }
 
@@ -471,7 +472,7 @@ public abstract class AWActivity extends Activity {
         String flagFilename = new StringBuilder().append(filePath.toString()).append(File.separator).append("runflag").toString();
         File flagFile = new File(flagFilename);
         int currentRuns = 0;
-        AWTools.trace(1,"AWActivity.incrementRunFlag: flag file '"+flagFilename+"', version '"+versionLabel+"'");
+        AWTools.trace(AWTools.AWTRACE_DEBUG,"AWActivity.incrementRunFlag: flag file '"+flagFilename+"', version '"+versionLabel+"'");
         try {
             // createNewFile returns true only when no flag file existed, which means the last
             // session deleted it. The count then starts from 0.
@@ -489,14 +490,14 @@ public abstract class AWActivity extends Activity {
                 // A different versionCode resets the count, so failed runs of an older build do
                 // not lead to recovery in a new one.
                 if (line2.equals(versionLabel))
-                    AWTools.trace(1,"AWActivity.incrementRunFlag: current count '" + currentRuns + "'");
+                    AWTools.trace(AWTools.AWTRACE_DEBUG,"AWActivity.incrementRunFlag: current count '" + currentRuns + "'");
                 else {
-                    AWTools.trace(1,"AWActivity.incrementRunFlag: new version '" + versionLabel + "' vs '" + line2 + "'");
+                    AWTools.trace(AWTools.AWTRACE_DEBUG,"AWActivity.incrementRunFlag: new version '" + versionLabel + "' vs '" + line2 + "'");
                     currentRuns = 0;
                 }
             }
         } catch (Exception e) {
-            AWTools.trace(8, new StringBuilder("AWActivity.incrementRunFlag() caught exception: ").append(e.toString()).toString() );
+            AWTools.trace(AWTools.AWTRACE_WARN, new StringBuilder("AWActivity.incrementRunFlag() caught exception: ").append(e.toString()).toString() );
         }
         // Run count example: a new or reset file gives 1. A file left holding "1" by a run that
         // never reached onPause, onStop or onDestroy gives 2, and one holding "2" gives 3.
@@ -509,7 +510,7 @@ public abstract class AWActivity extends Activity {
                 removeAdsMethod.invoke(null);
             } catch (Exception e) {
                 //Removal failed, but we can continue anyway
-                AWTools.trace(8, new StringBuilder("Attempt to run removeAllAdvertisingDirectories caught exception: ").append(e.toString()).toString() );
+                AWTools.trace(AWTools.AWTRACE_WARN, new StringBuilder("Attempt to run removeAllAdvertisingDirectories caught exception: ").append(e.toString()).toString() );
             }
         }
         // From 3 on the file is not rewritten, so it keeps "2" and every later resume reaches 3
@@ -519,9 +520,9 @@ public abstract class AWActivity extends Activity {
                 FileWriter fileWriter = new FileWriter(flagFile);
                 fileWriter.write(Integer.toString(currentRuns) + "\n" + versionLabel + "\n");
                 fileWriter.close();
-                AWTools.trace(1,"AWActivity.incrementRunFlag: written new count '" + currentRuns + "'");
+                AWTools.trace(AWTools.AWTRACE_DEBUG,"AWActivity.incrementRunFlag: written new count '" + currentRuns + "'");
             } catch (Exception e) {
-                AWTools.trace(8, new StringBuilder("AWActivity.incrementRunFlag() caught exception: ").append(e.toString()).toString() );
+                AWTools.trace(AWTools.AWTRACE_WARN, new StringBuilder("AWActivity.incrementRunFlag() caught exception: ").append(e.toString()).toString() );
             } // end try
         } else {
             // the previous app failed to finish correctly... do we continue or nuke?
@@ -541,7 +542,7 @@ public abstract class AWActivity extends Activity {
                 iter.remove();
         }
 
-        AWTools.trace(7, new StringBuilder("AWActivity.onResume(").append(this.hashCode()).append(") exits").toString());
+        AWTools.trace(AWTools.AWTRACE_INFO, new StringBuilder("AWActivity.onResume(").append(this.hashCode()).append(") exits").toString());
     }
 
     /**
@@ -549,21 +550,21 @@ public abstract class AWActivity extends Activity {
      * Because defaultView is nulled here, a second call does nothing.
      */
     public static void removeDefaultView() {
-        AWTools.trace(1,"AWActivity.removeDefaultView() enters");
+        AWTools.trace(AWTools.AWTRACE_DEBUG,"AWActivity.removeDefaultView() enters");
         AWTools.runOnUiThread(new Runnable() {
             public void run() {
                 AWActivity appActivity = AWTools.getActivity();
                 if (appActivity == null || appActivity.mainLayout == null || appActivity.defaultView == null || appActivity.gameView == null)
                     return;
-                AWTools.trace(1,"AWActivity.removeDefaultView() trying...");
+                AWTools.trace(AWTools.AWTRACE_DEBUG,"AWActivity.removeDefaultView() trying...");
                 try {
                     appActivity.mainLayout.removeView(appActivity.defaultView);
                     appActivity.defaultView = null;
                     appActivity.gameView.requestFocus();
 					appActivity.mainLayout.bringChildToFront(appActivity.gameView);
-                    AWTools.trace(1,"AWActivity.removeDefaultView() done");
+                    AWTools.trace(AWTools.AWTRACE_DEBUG,"AWActivity.removeDefaultView() done");
                 } catch (Exception e) {
-                    AWTools.trace(9,"AWActivity.removeDefaultView() FAIL");
+                    AWTools.trace(AWTools.AWTRACE_ERROR,"AWActivity.removeDefaultView() FAIL");
                 }
 				// setNavigationBarColor needs API 21. A missing navbarColour resource gives id 0,
 				// getColor then throws, and the exception is only traced.
@@ -575,7 +576,7 @@ public abstract class AWActivity extends Activity {
                         appActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                         appActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     } catch (Exception e) {
-                        AWTools.trace(8, new StringBuilder("AWActivity.setNavigationBarColour() caught exception: ").append(e.toString()).toString());
+                        AWTools.trace(AWTools.AWTRACE_WARN, new StringBuilder("AWActivity.setNavigationBarColour() caught exception: ").append(e.toString()).toString());
                     }
 				}
             }
@@ -655,7 +656,7 @@ public abstract class AWActivity extends Activity {
         String flagFilename = new StringBuilder().append(filePath.toString()).append(File.separator).append("runflag").toString();
         File flagFile = new File(flagFilename);
         flagFile.delete();
-        AWTools.trace(1,"AWActivity.deleteRunFlag: deleted flag file '"+flagFilename+"'");
+        AWTools.trace(AWTools.AWTRACE_DEBUG,"AWActivity.deleteRunFlag: deleted flag file '"+flagFilename+"'");
     }
 
     /**
@@ -666,7 +667,7 @@ public abstract class AWActivity extends Activity {
     public void setTimer2(int ticks) {
 
         if (startupTimer != null) {
-            AWTools.trace(1, "AWActivity.setTimer(): startup timer has not finished");
+            AWTools.trace(AWTools.AWTRACE_DEBUG, "AWActivity.setTimer(): startup timer has not finished");
             // keep the rate; runNDKStartup applies it once the startup has completed
             timerTicks = ticks;
             return;
@@ -675,7 +676,7 @@ public abstract class AWActivity extends Activity {
         if (ticks == 0) {
             // 0 ticks stops the running timer
             if (runningTimer != null) {
-                AWTools.trace(1,new StringBuilder("AWActivity:setTimer() cancelled timer (").append(runningTimer.hashCode()).append(")").toString());
+                AWTools.trace(AWTools.AWTRACE_DEBUG,new StringBuilder("AWActivity:setTimer() cancelled timer (").append(runningTimer.hashCode()).append(")").toString());
                 runningTimer.cancel();
                 runningTimer = null;
             }
@@ -697,18 +698,18 @@ public abstract class AWActivity extends Activity {
         }
 
         if (runningTimer != null) {
-            AWTools.trace(1, new StringBuilder("AWActivity.setTimer: cancelling old timer(").append(runningTimer.hashCode()).append(")").toString());
+            AWTools.trace(AWTools.AWTRACE_DEBUG, new StringBuilder("AWActivity.setTimer: cancelling old timer(").append(runningTimer.hashCode()).append(")").toString());
             runningTimer.cancel();
             runningTimer = null;
         }
         // A cancelled Timer cannot be scheduled again, so each rate change makes a new Timer, and
         // with it a new thread.
         runningTimer = new Timer();
-        AWTools.trace(1, new StringBuilder("AWActivity.setTimer: created new timer(").append(runningTimer.hashCode()).append(") at ").append(ticks).append(" ticks").toString());
+        AWTools.trace(AWTools.AWTRACE_DEBUG, new StringBuilder("AWActivity.setTimer: created new timer(").append(runningTimer.hashCode()).append(") at ").append(ticks).append(" ticks").toString());
         try {
             runningTimer.scheduleAtFixedRate(new RunningTimerTask(this), ticks * periodInTens, ticks * periodInTens);
         } catch (IllegalStateException e1) {
-            AWTools.trace(1, "AWActivity:setTimer() exception scheduling new timer: " + e1);
+            AWTools.trace(AWTools.AWTRACE_DEBUG, "AWActivity:setTimer() exception scheduling new timer: " + e1);
             // With the field nulled, a later call at the same rate creates a new timer instead of
             // returning early.
             runningTimer = null;
@@ -734,12 +735,12 @@ public abstract class AWActivity extends Activity {
                         shouldRemove = false;
                 }
                 if (shouldRemove == false) {
-                    AWTools.trace(1,new StringBuilder().append("checkAndRemoveFileIfNecessary: file ").append(fn).append(" should be kept").toString());
+                    AWTools.trace(AWTools.AWTRACE_DEBUG,new StringBuilder().append("checkAndRemoveFileIfNecessary: file ").append(fn).append(" should be kept").toString());
                 }
                 else if (r.keepIfInBuild) {
                     // Compared by exact name against top-level asset names only.
                     if (Arrays.asList(assets).contains(fn)) {
-                        AWTools.trace(1,new StringBuilder().append("checkAndRemoveFileIfNecessary: file ").append(fn).append(" exists in this build").toString());
+                        AWTools.trace(AWTools.AWTRACE_DEBUG,new StringBuilder().append("checkAndRemoveFileIfNecessary: file ").append(fn).append(" exists in this build").toString());
                         // Do not delete this file as its name matched an asset in this build
                         shouldRemove = false;
                     }
@@ -748,7 +749,7 @@ public abstract class AWActivity extends Activity {
                 if (shouldRemove) {
                     // No matching asset in this build, so delete the file
                     inDir.delete();
-                    AWTools.trace(1,new StringBuilder().append("checkAndRemoveFileIfNecessary: file ").append(fn).append(" has been removed").toString());
+                    AWTools.trace(AWTools.AWTRACE_DEBUG,new StringBuilder().append("checkAndRemoveFileIfNecessary: file ").append(fn).append(" has been removed").toString());
                 }
             } // end if filename ends in the rules     extension
         } // end loop through rules
@@ -762,10 +763,10 @@ public abstract class AWActivity extends Activity {
 
         //Check activity has not been destroyed
         if (quitRequested || AWTools.getActivity() == null) {
-            AWTools.trace(1,"AWActivity.runNDKStartup: null activity or quit requested - abort");
+            AWTools.trace(AWTools.AWTRACE_DEBUG,"AWActivity.runNDKStartup: null activity or quit requested - abort");
             return;
         }
-        AWTools.trace(7,"AWActivity.runNDKStartup: application startup");
+        AWTools.trace(AWTools.AWTRACE_INFO,"AWActivity.runNDKStartup: application startup");
 
         // Scan assets for PDB files:
         ArrayList<String> pdbMatches = new ArrayList<String>();
@@ -779,13 +780,13 @@ public abstract class AWActivity extends Activity {
                     // Check if it's a folder with some contents:
                     String[] files = assetManager.list(s);
                     if (files.length > 0) {
-                        AWTools.trace(7,"AWActivity.runNDKStartup: ASSETS(J): " + s);
+                        AWTools.trace(AWTools.AWTRACE_INFO,"AWActivity.runNDKStartup: ASSETS(J): " + s);
                         pdbMatches.add(s);
                     }
                 }
             }
         } catch (IOException e) {
-            AWTools.trace(7,"AWActivity.runNDKStartup: ASSETS(J) exception: " + e);
+            AWTools.trace(AWTools.AWTRACE_INFO,"AWActivity.runNDKStartup: ASSETS(J) exception: " + e);
         }
         String[] pdbs = new String[pdbMatches.size()];
         pdbMatches.toArray(pdbs);
@@ -805,14 +806,14 @@ public abstract class AWActivity extends Activity {
             if (status == -15) {
                 // beta build has expired
                 AWTools.errorAlert("This application is beta and has now expired", false);
-                AWTools.trace(9,"AWActivity.runNDKStartup: application expired");
+                AWTools.trace(AWTools.AWTRACE_ERROR,"AWActivity.runNDKStartup: application expired");
             } else {
                 onError(status);
-                AWTools.trace(9,"AWActivity.runNDKStartup: application startup failed: status " + status);
+                AWTools.trace(AWTools.AWTRACE_ERROR,"AWActivity.runNDKStartup: application startup failed: status " + status);
             }
             return;
         }
-        AWTools.trace(7,"AWActivity.runNDKStartup: application startup complete");
+        AWTools.trace(AWTools.AWTRACE_INFO,"AWActivity.runNDKStartup: application startup complete");
         startupComplete = true;
 
         // Must be cleared before setTimer2, because while startupTimer is non-null setTimer2 only
@@ -834,7 +835,7 @@ public abstract class AWActivity extends Activity {
         }
 
         public boolean equals(Object o){
-            AWTools.trace(1,"Comparing "+this+" with "+o);
+            AWTools.trace(AWTools.AWTRACE_DEBUG,"Comparing "+this+" with "+o);
             return (o instanceof String) && ((String)o).equals(suffix);
         }
     }
@@ -862,7 +863,7 @@ public abstract class AWActivity extends Activity {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        AWTools.trace(1, "AWActivity.onActivityResult("+requestCode+") called");
+        AWTools.trace(AWTools.AWTRACE_DEBUG, "AWActivity.onActivityResult("+requestCode+") called");
         // Every registered listener sees every result, in HashSet order, which is unspecified.
         for (ActivityResultListener activityResultListener : activityResultListeners)
             activityResultListener.onActivityResult(requestCode, resultCode, data);
@@ -872,9 +873,9 @@ public abstract class AWActivity extends Activity {
     public void onConfigurationChanged(Configuration newConfig) {
 
         if (gameView != null) {
-            AWTools.trace(7,new StringBuilder("AWActivity.onConfigurationChanged: View   w=").append(gameView.getWidth()).append(", h=").append(gameView.getHeight()).toString());
+            AWTools.trace(AWTools.AWTRACE_INFO,new StringBuilder("AWActivity.onConfigurationChanged: View   w=").append(gameView.getWidth()).append(", h=").append(gameView.getHeight()).toString());
         } else
-            AWTools.trace(7,"AWActivity.onConfigurationChanged (m_gameView is null)");
+            AWTools.trace(AWTools.AWTRACE_INFO,"AWActivity.onConfigurationChanged (m_gameView is null)");
 
 
         super.onConfigurationChanged(newConfig);
@@ -905,7 +906,7 @@ public abstract class AWActivity extends Activity {
                     // quitRequested is set before finish, so onDestroy takes its quit branch and
                     // runNDKStartup and setTimer2 hold back.
                     AWTools.getActivity().quitRequested = true;
-                    AWTools.trace(1,"AW_DIALOG_EXIT AWNDKLib.onStop");
+                    AWTools.trace(AWTools.AWTRACE_DEBUG,"AW_DIALOG_EXIT AWNDKLib.onStop");
                     synchronized (AWNDKLib.class) {
                         AWNDKLib.onStop();
                     }
@@ -931,9 +932,9 @@ public abstract class AWActivity extends Activity {
                     // SaveFileFilter accepts.
                     java.io.FilenameFilter filterObject = new SaveFileFilter();
                     File[] files = AWTools.getActivity().getFilesDir().listFiles(filterObject);
-                    AWTools.trace(9,new StringBuilder("files to delete ").append(files).toString());
+                    AWTools.trace(AWTools.AWTRACE_ERROR,new StringBuilder("files to delete ").append(files).toString());
                     for (File deleteCandidate : files) {
-                        AWTools.trace(9,new StringBuilder("file to delete").append(deleteCandidate.toString()).toString());
+                        AWTools.trace(AWTools.AWTRACE_ERROR,new StringBuilder("file to delete").append(deleteCandidate.toString()).toString());
                         deleteCandidate.delete();
                     } // end loop to delete
                     continueRun = false;
@@ -961,9 +962,9 @@ public abstract class AWActivity extends Activity {
                 public void onClick(final DialogInterface dialog, final int id) {
                     java.io.FilenameFilter filterObject = new SaveFileFilter();
                     File[] files = AWTools.getActivity().getFilesDir().listFiles(filterObject);
-                    AWTools.trace(9,new StringBuilder("files to delete ").append(files).toString());
+                    AWTools.trace(AWTools.AWTRACE_ERROR,new StringBuilder("files to delete ").append(files).toString());
                     for (File deleteCandidate : files) {
-                        AWTools.trace(9,new StringBuilder("file to delete").append(deleteCandidate.toString()).toString());
+                        AWTools.trace(AWTools.AWTRACE_ERROR,new StringBuilder("file to delete").append(deleteCandidate.toString()).toString());
                         deleteCandidate.delete();
                     } // end loop to delete
                     continueRun = false;
@@ -985,7 +986,7 @@ public abstract class AWActivity extends Activity {
                 public void onClick(DialogInterface dialog, int which) {
                     // Refusing consent quits the same way as the exit dialog.
                     AWTools.getActivity().quitRequested = true;
-                    AWTools.trace(1,"AW_DIALOG_CONFIRM_ADS AWNDKLib.onStop");
+                    AWTools.trace(AWTools.AWTRACE_DEBUG,"AW_DIALOG_CONFIRM_ADS AWNDKLib.onStop");
                     synchronized (AWNDKLib.class) {
                         AWNDKLib.onStop();
                     }
@@ -1021,36 +1022,36 @@ public abstract class AWActivity extends Activity {
 
         Class c = AWNDKLib.class;
         int hashCode = this.hashCode();
-        AWTools.trace(7, new StringBuilder("AWActivity.onDestroy(").append(hashCode).append(") enters").toString());
+        AWTools.trace(AWTools.AWTRACE_INFO, new StringBuilder("AWActivity.onDestroy(").append(hashCode).append(") enters").toString());
 
         if (ndkLinkFailed) {
-            AWTools.trace(7, "NDK Library failed to link: skipping destroy");
+            AWTools.trace(AWTools.AWTRACE_INFO, "NDK Library failed to link: skipping destroy");
             super.onDestroy();
             return;
         }
 
         // Both timers are cancelled, but the fields keep their references.
         if (startupTimer != null) {
-            AWTools.trace(7,new StringBuilder("AWActivity.onDestroy: cancelled m_startupTimer(").append(startupTimer.hashCode()).append(")").toString());
+            AWTools.trace(AWTools.AWTRACE_INFO,new StringBuilder("AWActivity.onDestroy: cancelled m_startupTimer(").append(startupTimer.hashCode()).append(")").toString());
             startupTimer.cancel();
         }
         if (runningTimer != null) {
-            AWTools.trace(7,new StringBuilder("AWActivity.onDestroy: cancelled m_runningTimer(").append(runningTimer.hashCode()).append(")").toString());
+            AWTools.trace(AWTools.AWTRACE_INFO,new StringBuilder("AWActivity.onDestroy: cancelled m_runningTimer(").append(runningTimer.hashCode()).append(")").toString());
             runningTimer.cancel();
         }
-        AWTools.trace(7,new StringBuilder("AWActivity.onDestroy: quitRequested=").append(quitRequested).append(", m_gameView=").append(gameView).toString());
+        AWTools.trace(AWTools.AWTRACE_INFO,new StringBuilder("AWActivity.onDestroy: quitRequested=").append(quitRequested).append(", m_gameView=").append(gameView).toString());
         // Both branches call native onDestroy. The quit branch marks quitRequested so a pending
         // startup aborts, and the other deletes the run flag as a clean exit.
         if (quitRequested || gameView == null) {
             synchronized (c) {
-                AWTools.trace(7, new StringBuilder("AWActivity.onDestroy(").append(hashCode).append("): calling AWNDKLib.onDestroy()").toString());
+                AWTools.trace(AWTools.AWTRACE_INFO, new StringBuilder("AWActivity.onDestroy(").append(hashCode).append("): calling AWNDKLib.onDestroy()").toString());
                 AWNDKLib.onDestroy();
-                AWTools.trace(7, "AWActivity.onDestroy: setting quitRequested");
+                AWTools.trace(AWTools.AWTRACE_INFO, "AWActivity.onDestroy: setting quitRequested");
                 quitRequested = true;
             }
         } else {
             synchronized (c) {
-                AWTools.trace(1, new StringBuilder("AWActivity.onDestroy(").append(hashCode).append(") AWNDKLib.onDestroy").toString());
+                AWTools.trace(AWTools.AWTRACE_DEBUG, new StringBuilder("AWActivity.onDestroy(").append(hashCode).append(") AWNDKLib.onDestroy").toString());
                 AWNDKLib.onDestroy();
                 deleteRunFlag();
             }
@@ -1070,17 +1071,17 @@ public abstract class AWActivity extends Activity {
 
         // Unregistered only after the listeners have run and before super.onDestroy.
         AWTools.clearActivity(this);
-        AWTools.trace(7,new StringBuilder("AWActivity.onDestroy(").append(hashCode).append("): calling super.onDestroy").toString());
+        AWTools.trace(AWTools.AWTRACE_INFO,new StringBuilder("AWActivity.onDestroy(").append(hashCode).append("): calling super.onDestroy").toString());
         super.onDestroy();
-        AWTools.trace(7,new StringBuilder("AWActivity.onDestroy(").append(hashCode).append(") exits").toString());
+        AWTools.trace(AWTools.AWTRACE_INFO,new StringBuilder("AWActivity.onDestroy(").append(hashCode).append(") exits").toString());
     }
 
     @Override
     public void onStart() {
-        AWTools.trace(7,  new StringBuilder("AWActivity.onStart(").append(this.hashCode()).append(") enters").toString());
+        AWTools.trace(AWTools.AWTRACE_INFO,  new StringBuilder("AWActivity.onStart(").append(this.hashCode()).append(") enters").toString());
         super.onStart();
         if (ndkLinkFailed) {
-            AWTools.trace(7, "NDK Library failed to link: skipping startup");
+            AWTools.trace(AWTools.AWTRACE_INFO, "NDK Library failed to link: skipping startup");
             return;
         }
 
@@ -1090,7 +1091,7 @@ public abstract class AWActivity extends Activity {
             Method removeAdsMethod = adManagerClass.getMethod("removeLargeAdvertisingDirectories");
             removeAdsMethod.invoke(null);
         } catch (Exception e) {
-            AWTools.trace(1,"No class found for AWAdManager");
+            AWTools.trace(AWTools.AWTRACE_DEBUG,"No class found for AWAdManager");
         }
 
         // Tell listeners that the activity is starting
@@ -1101,7 +1102,7 @@ public abstract class AWActivity extends Activity {
             else
                 iter.remove();
         }
-        AWTools.trace(7,  new StringBuilder("AWActivity.onStart(").append(this.hashCode()).append(") exits").toString());
+        AWTools.trace(AWTools.AWTRACE_INFO,  new StringBuilder("AWActivity.onStart(").append(this.hashCode()).append(") exits").toString());
     }
 
     /**
@@ -1111,11 +1112,11 @@ public abstract class AWActivity extends Activity {
     public void onStop() {
         Class c = AWNDKLib.class;
         final int hashCode = this.hashCode();
-        AWTools.trace(7,  new StringBuilder("AWActivity.onStop(").append(hashCode).append(") enters").toString());
+        AWTools.trace(AWTools.AWTRACE_INFO,  new StringBuilder("AWActivity.onStop(").append(hashCode).append(") enters").toString());
 
         if (ndkLinkFailed) {
             super.onStop();
-            AWTools.trace(7, "NDK Library failed to link: skipping shutdown");
+            AWTools.trace(AWTools.AWTRACE_INFO, "NDK Library failed to link: skipping shutdown");
             return;
         }
 
@@ -1126,10 +1127,10 @@ public abstract class AWActivity extends Activity {
                 gameView.queueEvent(new Runnable() {
                     public void run() {
                         synchronized (AWNDKLib.class) {
-                            AWTools.trace(1, new StringBuilder("AWActivity.onStop(").append(hashCode).append(").run: AWNDKLib.onStop starting").toString());
+                            AWTools.trace(AWTools.AWTRACE_DEBUG, new StringBuilder("AWActivity.onStop(").append(hashCode).append(").run: AWNDKLib.onStop starting").toString());
                             AWNDKLib.onStop();
                             deleteRunFlag();
-                            AWTools.trace(1, new StringBuilder("AWActivity.onStop(").append(hashCode).append(").run: AWNDKLib.onStop completed").toString());
+                            AWTools.trace(AWTools.AWTRACE_DEBUG, new StringBuilder("AWActivity.onStop(").append(hashCode).append(").run: AWNDKLib.onStop completed").toString());
                             // Wakes the UI thread that is blocked in the wait below.
                             AWNDKLib.class.notifyAll();
                         }
@@ -1139,15 +1140,15 @@ public abstract class AWActivity extends Activity {
 
                 // Wait up to a second for the game view thread to finish AWNDKLib.onStop()
                 try {
-                    AWTools.trace(1, new StringBuilder("AWActivity.onStop(").append(hashCode).append("): waiting for AWNDKLib.onStop to complete").toString());
+                    AWTools.trace(AWTools.AWTRACE_DEBUG, new StringBuilder("AWActivity.onStop(").append(hashCode).append("): waiting for AWNDKLib.onStop to complete").toString());
                     // wait releases the AWNDKLib.class lock, which lets the queued runnable enter
                     // its own synchronized block. The runnable cannot call notifyAll before this
                     // wait starts, because this thread holds the lock until then. After 1000 ms
                     // the stop carries on whether or not the native stop has finished.
                     AWNDKLib.class.wait(1000);
-                    AWTools.trace(1, new StringBuilder("AWActivity.onStop(").append(hashCode).append("): AWNDKLib.onStop has completed").toString());
+                    AWTools.trace(AWTools.AWTRACE_DEBUG, new StringBuilder("AWActivity.onStop(").append(hashCode).append("): AWNDKLib.onStop has completed").toString());
                 } catch (Exception e) {
-                    AWTools.trace(8, new StringBuilder("AWActivity.onStop("+hashCode+"): AWNDKLib.onStop: exception while waiting: "+e).toString());
+                    AWTools.trace(AWTools.AWTRACE_WARN, new StringBuilder("AWActivity.onStop("+hashCode+"): AWNDKLib.onStop: exception while waiting: "+e).toString());
                 }
             }
 
@@ -1162,7 +1163,7 @@ public abstract class AWActivity extends Activity {
 
             super.onStop();
         }
-        AWTools.trace(7,  new StringBuilder("AWActivity.onStop(").append(hashCode).append(") exits").toString());
+        AWTools.trace(AWTools.AWTRACE_INFO,  new StringBuilder("AWActivity.onStop(").append(hashCode).append(") exits").toString());
     }
 
 

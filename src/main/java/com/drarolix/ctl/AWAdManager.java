@@ -121,7 +121,7 @@ public abstract class AWAdManager
 				if (size > sizeAllowed || (d.equals("adc") && size > 0))
 				{
 					deleteRecursive(f);
-					AWTools.trace(7, "removeLargeAdvertisingDirectories: " + f.getAbsolutePath() + ": " + size + " bytes");
+					AWTools.trace(AWTools.AWTRACE_INFO, "removeLargeAdvertisingDirectories: " + f.getAbsolutePath() + ": " + size + " bytes");
 				}
 			}
 		}
@@ -141,7 +141,7 @@ public abstract class AWAdManager
 		boolean requestRemoveAll = sharedPreferences.getBoolean("requestRemoveAllAdvertisingDirectories", false);
 		if (requestRemoveAll)
 		{
-			AWTools.trace(7, "removeLargeAdvertisingDirectories: user requested removing all directories");
+			AWTools.trace(AWTools.AWTRACE_INFO, "removeLargeAdvertisingDirectories: user requested removing all directories");
 			removeAllAdvertisingDirectories();
 			// The flag is cleared only after the deletion, so a crash part-way through repeats it
 			// on the next run.
@@ -162,7 +162,7 @@ public abstract class AWAdManager
 	 */
 	public static void requestRemoveAllAdvertisingDirectories()
 	{
-		AWTools.trace(7, "requestRemoveAllAdvertisingDirectories: setting shared prefs flag");
+		AWTools.trace(AWTools.AWTRACE_INFO, "requestRemoveAllAdvertisingDirectories: setting shared prefs flag");
 		Activity activity = AWTools.getActivity();
 		final String preference = "com.drarolix.ctl.admanager";
 		SharedPreferences sharedPreferences = activity.getSharedPreferences(preference, Context.MODE_PRIVATE);

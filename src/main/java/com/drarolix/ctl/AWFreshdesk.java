@@ -35,7 +35,7 @@ public class AWFreshdesk
 		}
 		catch (MethodNotAllowedException mnae)
 		{
-			AWTools.trace(8, "AWFreshdesk.setUserPropertiesAndName exception: " + mnae);
+			AWTools.trace(AWTools.AWTRACE_WARN, "AWFreshdesk.setUserPropertiesAndName exception: " + mnae);
 		}
 		FreshchatUser user = Freshchat.getInstance(AWTools.getActivity()).getUser();
 		String phonyStore = "?";
@@ -52,7 +52,7 @@ public class AWFreshdesk
 		// name stays unchanged, but setUser() is still called.
 		for (String keepLooking:Arrays.asList("uid"))
 		{
-			AWTools.trace(1, "AWFreshdesk.addAllCustomData: looking for " + keepLooking);
+			AWTools.trace(AWTools.AWTRACE_DEBUG, "AWFreshdesk.addAllCustomData: looking for " + keepLooking);
 			if (customData.containsKey(keepLooking))
 			{
 				String name = customData.get(keepLooking);
@@ -62,7 +62,7 @@ public class AWFreshdesk
 				user.setFirstName(name);
 				// Cleared so the combined first name is the whole display name.
 				user.setLastName("");
-				AWTools.trace(1, "AWFreshdesk.setUserName: settings to '" + name + "'");
+				AWTools.trace(AWTools.AWTRACE_DEBUG, "AWFreshdesk.setUserName: settings to '" + name + "'");
 				break;
 			}
 		}
@@ -72,19 +72,19 @@ public class AWFreshdesk
 		}
 		catch (MethodNotAllowedException mnae)
 		{
-			AWTools.trace(8, "AWFreshdesk.setUserName exception: " + mnae);
+			AWTools.trace(AWTools.AWTRACE_WARN, "AWFreshdesk.setUserName exception: " + mnae);
 		}
 	}
 
 	public static final void fetchUnreadCount()
 	{
-		AWTools.trace(7, "AWFreshdesk.fetchUnreadCount(): fetching...");
+		AWTools.trace(AWTools.AWTRACE_INFO, "AWFreshdesk.fetchUnreadCount(): fetching...");
 		Freshchat.getInstance(AWTools.getActivity()).getUnreadCountAsync(new UnreadCountCallback()
 		{
 			@Override
 			public void onResult(FreshchatCallbackStatus status, int number)
 			{
-				AWTools.trace(7, "AWFreshdesk.fetchUnreadCount(): received response " + number);
+				AWTools.trace(AWTools.AWTRACE_INFO, "AWFreshdesk.fetchUnreadCount(): received response " + number);
 				// Stored before the native callback, so getUnreadCount() called from that callback
 				// already returns the new value. The status argument is not checked.
 				unreadCount = number;
@@ -138,7 +138,7 @@ public class AWFreshdesk
 			{
 				if (!initialised)
 				{
-					AWTools.trace(7, "Calling Freshchat.init()");
+					AWTools.trace(AWTools.AWTRACE_INFO, "Calling Freshchat.init()");
 					Freshchat.getInstance(AWTools.getActivity()).init(config);
 					fetchUnreadCount();
 					initialised = true;
@@ -149,7 +149,7 @@ public class AWFreshdesk
 				ArrayList<String> t = new ArrayList<String>();
 				t.add(tag);
 				ConversationOptions convOptions = new ConversationOptions().filterByTags(t, title);
-				AWTools.trace(7, "Calling Freshchat.showConversations()");
+				AWTools.trace(AWTools.AWTRACE_INFO, "Calling Freshchat.showConversations()");
 				Freshchat.showConversations(AWTools.getActivity(), convOptions);
 			}
 		});
@@ -165,7 +165,7 @@ public class AWFreshdesk
 			{
 				if (!initialised)
 				{
-					AWTools.trace(7, "Calling Freshchat.init()");
+					AWTools.trace(AWTools.AWTRACE_INFO, "Calling Freshchat.init()");
 					Freshchat.getInstance(AWTools.getActivity()).init(config);
 					fetchUnreadCount();
 					initialised = true;
@@ -183,7 +183,7 @@ public class AWFreshdesk
 						.showFaqCategoriesAsGrid(false)
 						.filterByTags(tagList, title, FaqOptions.FilterType.ARTICLE)
 						.filterContactUsByTags(t, "Messages");
-				AWTools.trace(7, "Calling Freshchat.showFAQs()");
+				AWTools.trace(AWTools.AWTRACE_INFO, "Calling Freshchat.showFAQs()");
 				Freshchat.showFAQs(AWTools.getActivity(), faqOptions);
 			}
 		});
@@ -199,7 +199,7 @@ public class AWFreshdesk
 			{
 				if (!initialised)
 				{
-					AWTools.trace(7, "Calling Freshchat.init()");
+					AWTools.trace(AWTools.AWTRACE_INFO, "Calling Freshchat.init()");
 					Freshchat.getInstance(AWTools.getActivity()).init(config);
 					fetchUnreadCount();
 					initialised = true;
@@ -214,14 +214,14 @@ public class AWFreshdesk
 				t.add(tags[0]);
 				for (int i = 0; i < tagList.size(); ++i)
 				{
-					AWTools.trace(1, "presentFAQCategories: tag[" + i + "]='" + tagList.get(i) + "'");
+					AWTools.trace(AWTools.AWTRACE_DEBUG, "presentFAQCategories: tag[" + i + "]='" + tagList.get(i) + "'");
 				}
 				FaqOptions faqOptions = new FaqOptions()
 						.showContactUsOnAppBar(true)
 						.showFaqCategoriesAsGrid(false)
 						.filterByTags(tagList, title, FaqOptions.FilterType.CATEGORY)
 						.filterContactUsByTags(t, contactTag);
-				AWTools.trace(7, "Calling Freshchat.showFAQs()");
+				AWTools.trace(AWTools.AWTRACE_INFO, "Calling Freshchat.showFAQs()");
 				Freshchat.showFAQs(AWTools.getActivity(), faqOptions);
 			}
 		});
@@ -236,7 +236,7 @@ public class AWFreshdesk
 			{
 				if (!initialised)
 				{
-					AWTools.trace(7, "Calling Freshchat.init()");
+					AWTools.trace(AWTools.AWTRACE_INFO, "Calling Freshchat.init()");
 					Freshchat.getInstance(AWTools.getActivity()).init(config);
 					fetchUnreadCount();
 					initialised = true;
@@ -247,7 +247,7 @@ public class AWFreshdesk
 				FaqOptions faqOptions = new FaqOptions()
 						.showContactUsOnAppBar(true)
 						.showFaqCategoriesAsGrid(false);
-				AWTools.trace(7, "Calling Freshchat.showFAQs()");
+				AWTools.trace(AWTools.AWTRACE_INFO, "Calling Freshchat.showFAQs()");
 				Freshchat.showFAQs(AWTools.getActivity(), faqOptions);
 			}
 		});

@@ -57,17 +57,17 @@ public class AWNDKDefaultView extends View
 		// A "defback" drawable takes priority over the PNG files and is stretched to the full
 		// screen.
 		final int ref=AWTools.getActivity().getResources().getIdentifier("defback","drawable",package_name);
-		AWTools.trace(1,"defback, drawable, "+package_name+" = ref = "+ref);
+		AWTools.trace(AWTools.AWTRACE_DEBUG,"defback, drawable, "+package_name+" = ref = "+ref);
 		if (ref!=0)
 		{
-			AWTools.trace(1,"new default view system!!!!!!");
+			AWTools.trace(AWTools.AWTRACE_DEBUG,"new default view system!!!!!!");
 			background=AWTools.getActivity().getResources().getDrawable(ref);
 			background.setBounds(0,0,viewWidth,viewHeight);
-			AWTools.trace(1,"default bounds: "+background.getBounds());
+			AWTools.trace(AWTools.AWTRACE_DEBUG,"default bounds: "+background.getBounds());
 		}
 		else
 		{
-			AWTools.trace(1,"Select default png: width="+viewWidth+" height="+viewHeight);
+			AWTools.trace(AWTools.AWTRACE_DEBUG,"Select default png: width="+viewWidth+" height="+viewHeight);
 			String filename;
 			// Files are picked by height only. Example: a 1280 px portrait screen gets
 			// default800x1280.png, and a 720 px landscape screen gets default1024x600.png.
@@ -132,7 +132,7 @@ public class AWNDKDefaultView extends View
 				}
 			}
 
-			AWTools.trace(1,"Selected default png "+filename);
+			AWTools.trace(AWTools.AWTRACE_DEBUG,"Selected default png "+filename);
 
 			// Divisor for vertical placement. 2 centres the image. 3 leaves a third of the spare
 			// height above it and is used for the generic fallback images.

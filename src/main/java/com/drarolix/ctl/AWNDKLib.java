@@ -1,6 +1,7 @@
 package com.drarolix.ctl;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.opengl.GLSurfaceView;
@@ -25,18 +26,18 @@ public class AWNDKLib
         AWTools.runOnUiThread(new Runnable() {
             public void run()
             {
-                AWTools.trace(7, TextHelper.newBuilderFrom("setScaledView(").append(width).append(",").append(height).append(")").toString());
+                AWTools.trace(AWTools.AWTRACE_INFO, TextHelper.newBuilderFrom("setScaledView(").append(width).append(",").append(height).append(")").toString());
                 AWActivity activity = AWTools.getActivity();
                 if (activity != null)
                 {
                     GLSurfaceView view = activity.gameView;
                     if (view != null)
                     {
-                        AWTools.trace(7, "view=" + view);
+                        AWTools.trace(AWTools.AWTRACE_INFO, "view=" + view);
                         SurfaceHolder holder = view.getHolder();
                         if (holder != null)
                         {
-                            AWTools.trace(7, "holder=" + holder);
+                            AWTools.trace(AWTools.AWTRACE_INFO, "holder=" + holder);
                             // The surface renders at this size and is scaled to the view. For
                             // example, 640x360 on a 1920x1080 view is stretched 3x.
                             holder.setFixedSize(width, height);
@@ -86,8 +87,7 @@ public class AWNDKLib
     @Keep
     public static void updateGDPRConsentSharedPreference(int gdprConsentInt) {
         Activity activity = AWTools.getActivity();
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences.Editor editor = activity.getSharedPreferences("com.drarolix.ctl",0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("com.drarolix.ctl",Context.MODE_PRIVATE).edit();
 
         editor.putInt("GDPRConsentInt", gdprConsentInt);
         // commit writes synchronously, so the value is stored before this returns.
@@ -136,7 +136,7 @@ public class AWNDKLib
                 // The result of mkdirs is not checked; it is also false when the directory already
                 // exists. The path is returned either way.
                 directory.mkdirs();
-                AWTools.trace(1, "getPublicDownloadPath = " + directory.getAbsolutePath());
+                AWTools.trace(AWTools.AWTRACE_DEBUG, "getPublicDownloadPath = " + directory.getAbsolutePath());
                 rv = directory.getAbsolutePath();
 
         return rv;

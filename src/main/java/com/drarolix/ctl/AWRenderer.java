@@ -121,7 +121,7 @@ public class AWRenderer implements GLSurfaceView.Renderer {
         // below.
         if (!myDir.isDirectory())
         {
-            AWTools.trace(8, "Failed to create screenshot directory " + root);
+            AWTools.trace(AWTools.AWTRACE_WARN, "Failed to create screenshot directory " + root);
         }
 
         File file = new File(myDir, filename);
@@ -131,11 +131,11 @@ public class AWRenderer implements GLSurfaceView.Renderer {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
-            AWTools.trace(1, "Saved screenshot [" + file.getPath() + "]");
+            AWTools.trace(AWTools.AWTRACE_DEBUG, "Saved screenshot [" + file.getPath() + "]");
         } catch (FileNotFoundException e) {
-            AWTools.trace(1, TextHelper.newBuilderFrom("").append(e.getMessage()).toString());
+            AWTools.trace(AWTools.AWTRACE_DEBUG, TextHelper.newBuilderFrom("").append(e.getMessage()).toString());
         } catch (IOException e) {
-            AWTools.trace(1, TextHelper.newBuilderFrom("").append(e.getMessage()).toString());
+            AWTools.trace(AWTools.AWTRACE_DEBUG, TextHelper.newBuilderFrom("").append(e.getMessage()).toString());
         }
         // Frees the pixel memory at once; bmp must not be used after this.
         bmp.recycle();
@@ -180,7 +180,7 @@ public class AWRenderer implements GLSurfaceView.Renderer {
 
             AWNDKLib.onPaint();
             if (screenshotPath != null) {
-                AWTools.trace(1, "AWRenderer.onDrawFrame: captureScreenshot");
+                AWTools.trace(AWTools.AWTRACE_DEBUG, "AWRenderer.onDrawFrame: captureScreenshot");
                 captureScreenshot(gl, screenshotPath);
                 // Cleared after the capture, so each request produces exactly one file.
                 screenshotPath = null;
@@ -200,7 +200,7 @@ public class AWRenderer implements GLSurfaceView.Renderer {
         int newWidth = view.getRealWidth();
         int newHeight =  view.getRealHeight();
 
-        AWTools.trace(1, new StringBuilder().append("AWRenderer.onSurfaceChanged(").append(newWidth).append(",").append(newHeight).append(") : m_initialised").append(AWTools.getActivity().startupComplete ? "true" : "false").append(" : previous size(").append(lastWidth).append(",").append(lastHeight).append(") : rotation allowed ").append(!AWActivity.keepOrientation ? "false" : "true").toString());
+        AWTools.trace(AWTools.AWTRACE_DEBUG, new StringBuilder().append("AWRenderer.onSurfaceChanged(").append(newWidth).append(",").append(newHeight).append(") : m_initialised").append(AWTools.getActivity().startupComplete ? "true" : "false").append(" : previous size(").append(lastWidth).append(",").append(lastHeight).append(") : rotation allowed ").append(!AWActivity.keepOrientation ? "false" : "true").toString());
     }
 
     /**
@@ -221,13 +221,13 @@ public class AWRenderer implements GLSurfaceView.Renderer {
             int newWidth = view.getRealWidth();
             int newHeight = view.getRealHeight();
 
-            AWTools.trace(1, new StringBuilder().append("AWRenderer.onViewSizeChanged(").append(newWidth).append(",").append(newHeight).append(") enters : m_initialised ").append(AWTools.getActivity().startupComplete ? "true" : "false").append(" : m_resume ").append(AWTools.getActivity().resumed).append(" : previous size(").append(lastWidth).append(",").append(lastHeight).append(") : rotation allowed ").append(!AWActivity.keepOrientation ? "false" : "true").toString());
+            AWTools.trace(AWTools.AWTRACE_DEBUG, new StringBuilder().append("AWRenderer.onViewSizeChanged(").append(newWidth).append(",").append(newHeight).append(") enters : m_initialised ").append(AWTools.getActivity().startupComplete ? "true" : "false").append(" : m_resume ").append(AWTools.getActivity().resumed).append(" : previous size(").append(lastWidth).append(",").append(lastHeight).append(") : rotation allowed ").append(!AWActivity.keepOrientation ? "false" : "true").toString());
             String device = AWTools.GetDeviceModel();
             // For models with these prefixes, the display dimensions replace the view's size.
             if (device.startsWith("SM-T71") || device.startsWith("SM-T81"))
             {
                 AWTools.DisplayDimensions dim = AWTools.getDisplayDimensions();
-                AWTools.trace(1, TextHelper.newBuilderFrom("AWRenderer.onViewSizeChanged(): Galaxy Tab S2 - replacing dimensions with real screen size ").append(dim.width).append(",").append(dim.height).toString());
+                AWTools.trace(AWTools.AWTRACE_DEBUG, TextHelper.newBuilderFrom("AWRenderer.onViewSizeChanged(): Galaxy Tab S2 - replacing dimensions with real screen size ").append(dim.width).append(",").append(dim.height).toString());
                 newWidth = dim.width;
                 newHeight = dim.height;
             }
@@ -242,7 +242,7 @@ public class AWRenderer implements GLSurfaceView.Renderer {
                     public void run()
                     {
                         // This runs on the OpenGL thread
-                        AWTools.trace(1, "AWRenderer.onViewSizeChanged AWNDKLib.init");
+                        AWTools.trace(AWTools.AWTRACE_DEBUG, "AWRenderer.onViewSizeChanged AWNDKLib.init");
                         synchronized (AWNDKLib.class) {
                             AWNDKLib.init(lastWidth, lastHeight);
                             // Cleared only after init, so onDrawFrame cannot paint an
@@ -250,12 +250,12 @@ public class AWRenderer implements GLSurfaceView.Renderer {
                             AWTools.getActivity().resumed = false;
                             AWRenderer.eglSwapBuffers();
                         }
-                        AWTools.trace(8, "AWRenderer.onViewSizeChanged AWNDKLib.init resume = false");
+                        AWTools.trace(AWTools.AWTRACE_WARN, "AWRenderer.onViewSizeChanged AWNDKLib.init resume = false");
                     }
                 };
                 view.queueEvent(l_pRunnable);
 
-                AWTools.trace(1, "AWRenderer.onViewSizeChanged: got " + newWidth + "x" + newHeight + ", requesting initialise");
+                AWTools.trace(AWTools.AWTRACE_DEBUG, "AWRenderer.onViewSizeChanged: got " + newWidth + "x" + newHeight + ", requesting initialise");
                 AWTools.getActivity().suppressRecovery = true;
             } else {
                 // Forced from onSurfaceCreated, where the GL context is new. glInit rebuilds GL
@@ -267,7 +267,7 @@ public class AWRenderer implements GLSurfaceView.Renderer {
                     l_pRunnable = new Runnable() {
                         public void run()
                         {
-                            AWTools.trace(1, "AWRenderer.onViewSizeChanged AWNDKLib.resize (being created)");
+                            AWTools.trace(AWTools.AWTRACE_DEBUG, "AWRenderer.onViewSizeChanged AWNDKLib.resize (being created)");
                             synchronized (AWNDKLib.class) {
                                 AWNDKLib.glInit();
                                 // onPowerEvent(true) is sent only when returning from a resume.
@@ -278,27 +278,27 @@ public class AWRenderer implements GLSurfaceView.Renderer {
 
                                 AWRenderer.eglSwapBuffers();
                             }
-                            AWTools.trace(8, "AWRenderer.onViewSizeChanged AWNDKLib.resize resume = false");
+                            AWTools.trace(AWTools.AWTRACE_WARN, "AWRenderer.onViewSizeChanged AWNDKLib.resize resume = false");
                         }
                     };
                     view.queueEvent(l_pRunnable);
                 } else if (newWidth == lastWidth && newHeight == lastHeight) {
                     // At an unchanged size and not resuming, nothing needs redoing.
                     if (!AWTools.getActivity().resumed) {
-                        AWTools.trace(1, "AWRenderer.onViewSizeChanged: ignoring");
+                        AWTools.trace(AWTools.AWTRACE_DEBUG, "AWRenderer.onViewSizeChanged: ignoring");
                     } else {
                         Runnable l_pRunnable;
                         l_pRunnable = new Runnable() {
                             public void run()
                             {
                                 // This runs on the OpenGL thread
-                                AWTools.trace(1, "AWRenderer.onViewSizeChanged AWNDKLib.glInit");
+                                AWTools.trace(AWTools.AWTRACE_DEBUG, "AWRenderer.onViewSizeChanged AWNDKLib.glInit");
                                 synchronized (AWNDKLib.class) {
                                     AWNDKLib.glInit();
                                     AWTools.getActivity().resumed = false;
                                     AWRenderer.eglSwapBuffers();
                                 }
-                                AWTools.trace(8, "AWRenderer.onViewSizeChanged AWNDKLib.glInit resume = false");
+                                AWTools.trace(AWTools.AWTRACE_WARN, "AWRenderer.onViewSizeChanged AWNDKLib.glInit resume = false");
                             }
                         };
                         // The glInit event is queued before the onPowerEvent event, so it runs
@@ -320,7 +320,7 @@ public class AWRenderer implements GLSurfaceView.Renderer {
                                     AWTools.getActivity().resumed = false;
                                     AWRenderer.eglSwapBuffers();
                                 }
-                                AWTools.trace(8, "AWRenderer.onViewSizeChanged onPowerEvent resume = false");
+                                AWTools.trace(AWTools.AWTRACE_WARN, "AWRenderer.onViewSizeChanged onPowerEvent resume = false");
                             }
                         };
                         view.queueEvent(l_pRunnable);
@@ -333,13 +333,13 @@ public class AWRenderer implements GLSurfaceView.Renderer {
                         public void run()
                         {
                             // This runs on the OpenGL thread
-                            AWTools.trace(1, "AWRenderer.onViewSizeChanged AWNDKLib.resize");
+                            AWTools.trace(AWTools.AWTRACE_DEBUG, "AWRenderer.onViewSizeChanged AWNDKLib.resize");
                             synchronized (AWNDKLib.class) {
                                 AWNDKLib.resize(lastWidth, lastHeight);
                                 AWTools.getActivity().resumed = false;
                                 AWRenderer.eglSwapBuffers();
                             }
-                            AWTools.trace(8, "AWRenderer.onViewSizeChanged AWNDKLib.resize resume = false");
+                            AWTools.trace(AWTools.AWTRACE_WARN, "AWRenderer.onViewSizeChanged AWNDKLib.resize resume = false");
                         }
                     };
                     view.queueEvent(l_pRunnable);
@@ -348,13 +348,13 @@ public class AWRenderer implements GLSurfaceView.Renderer {
 
             status = "AWRenderer.onViewSizeChanged(" + newWidth + "," + newHeight + ") exits";
         }
-        AWTools.trace(1, status);
+        AWTools.trace(AWTools.AWTRACE_DEBUG, status);
     }
 
     @Override // GLSurfaceView.Renderer
     public void onSurfaceCreated(GL10 gl, EGLConfig config)
     {
-        AWTools.trace(1, "AWRenderer.onSurfaceCreated() enters");
+        AWTools.trace(AWTools.AWTRACE_DEBUG, "AWRenderer.onSurfaceCreated() enters");
         // Padding with spaces lets contains(" NAME ") match whole extension names only, including
         // the first and last names.
         String extensions = " " + gl.glGetString(GL10.GL_EXTENSIONS) + " ";
@@ -366,13 +366,13 @@ public class AWRenderer implements GLSurfaceView.Renderer {
         boolean supportsDrawTexture = extensions.contains(" GL_OES_draw_texture ");
         boolean supportsPointSprites = extensions.contains(" GL_OES_point_sprite ");
 
-        AWTools.trace(1, "GL INFO:: version=" + version + " renderer=" + renderer + " supports point sprites=" + supportsPointSprites);
+        AWTools.trace(AWTools.AWTRACE_DEBUG, "GL INFO:: version=" + version + " renderer=" + renderer + " supports point sprites=" + supportsPointSprites);
 
         String[] l_pExtensions = extensions.split("\\s");
         // Must be set before onViewSizeChanged(true), which otherwise only traces and returns.
         created = true;
         onViewSizeChanged(true);
-        AWTools.trace(1, "AWRenderer.onSurfaceCreated() exits");
+        AWTools.trace(AWTools.AWTRACE_DEBUG, "AWRenderer.onSurfaceCreated() exits");
     }
 
     public WeakReference<GameView> viewRef;

@@ -76,7 +76,7 @@ public class GoogleAppStore extends AppStore implements PurchasesUpdatedListener
 			activity.appStoreName = "google";
 			String status = "Creating billing client ";
 			status += "(cached billing=" + canMakePayments() + ", " + "subs=" + supportsSubscriptions() + ")";
-			AWTools.trace(1, status);
+			AWTools.trace(AWTools.AWTRACE_DEBUG, status);
 			
 			BillingClientImpl client = new BillingClientImpl(activity, 0, 0, true, this);
 			m_billingClient = client;
@@ -137,8 +137,7 @@ public class GoogleAppStore extends AppStore implements PurchasesUpdatedListener
 								Intent bindIntent = new Intent(intent);
 								bindIntent.setComponent(component);
 								bindIntent.putExtra("playBillingLibraryVersion", client.mQualifiedVersionNumber);
-								// Flag 1 is Context.BIND_AUTO_CREATE.
-								if (client.mApplicationContext.bindService(bindIntent, client.mServiceConnection, 1))
+								if (client.mApplicationContext.bindService(bindIntent, client.mServiceConnection, Context.BIND_AUTO_CREATE))
 								{
 									BillingHelper.logVerbose("BillingClient", "Service was bonded successfully.");
 									return;
@@ -175,7 +174,7 @@ public class GoogleAppStore extends AppStore implements PurchasesUpdatedListener
 		{
 			// Delay until onBillingSetupFinished.
 			String status = "GoogleAppStore.requestProductDetails products:" + Arrays.toString(products) + "; subs:" + Arrays.toString(subscriptions) + " - delayed until setup completes";
-			AWTools.trace(1, status);
+			AWTools.trace(AWTools.AWTRACE_DEBUG, status);
 			// Only the latest request is kept; an earlier delayed one is replaced.
 			m_delayedRequestDetailsData = new PendingDetailsRequest();
 			m_delayedRequestDetailsData.products = products;
@@ -183,7 +182,7 @@ public class GoogleAppStore extends AppStore implements PurchasesUpdatedListener
 			return;
 		}
 		
-		AWTools.trace(1, "GoogleAppStore.requestProductDetails products:" + Arrays.toString(products) + "; subs:" + Arrays.toString(subscriptions));
+		AWTools.trace(AWTools.AWTRACE_DEBUG, "GoogleAppStore.requestProductDetails products:" + Arrays.toString(products) + "; subs:" + Arrays.toString(subscriptions));
 		
 		final Activity activity = AWTools.getActivity();
 		// Both arrays must be non-null, or nothing is queried and no product list reaches the
@@ -229,7 +228,7 @@ public class GoogleAppStore extends AppStore implements PurchasesUpdatedListener
 	@Override
 	public void requestPurchases()
 	{
-		AWTools.trace(1, "GoogleAppStore.requestPurchases");
+		AWTools.trace(AWTools.AWTRACE_DEBUG, "GoogleAppStore.requestPurchases");
 
 		final List<Purchase> purchases = new ArrayList<>();
 		Purchase.PurchasesResult purchasesResult = m_billingClient.queryPurchases("inapp");
@@ -297,7 +296,7 @@ public class GoogleAppStore extends AppStore implements PurchasesUpdatedListener
 	{
 		final String _sku = sku;
 		
-		AWTools.trace(1, "purchase attempt = " + sku);
+		AWTools.trace(AWTools.AWTRACE_DEBUG, "purchase attempt = " + sku);
 		
 		// Get the matching product details.
 		final SkuDetails skuDetails = m_skuMap.get(_sku);
@@ -338,7 +337,7 @@ public class GoogleAppStore extends AppStore implements PurchasesUpdatedListener
 	{
 		final String _sku = sku;
 		
-		AWTools.trace(1, "subscription purchase attempt = " + sku);
+		AWTools.trace(AWTools.AWTRACE_DEBUG, "subscription purchase attempt = " + sku);
 		
 		// Get the matching subscription details.
 		final SkuDetails skuDetails = m_skuMap.get(_sku);
@@ -396,7 +395,7 @@ public class GoogleAppStore extends AppStore implements PurchasesUpdatedListener
 		acknowledgePurchaseParams.mDeveloperPayload = null;
 		acknowledgePurchaseParams.mPurchaseToken = inPurchaseToken;
 
-        AWTools.trace(1, "GoogleAppStore.acknowledgePurchase");
+        AWTools.trace(AWTools.AWTRACE_DEBUG, "GoogleAppStore.acknowledgePurchase");
         
         BillingClientImpl client = (BillingClientImpl) m_billingClient;
         
@@ -438,12 +437,12 @@ public class GoogleAppStore extends AppStore implements PurchasesUpdatedListener
 		if (result.mResponseCode == 0)
 		{
 			String status = "GoogleAppStore: Purchase acknowledgement successful.";
-			AWTools.trace(1, status);
+			AWTools.trace(AWTools.AWTRACE_DEBUG, status);
 		}
 		else
 		{
 			String status = "GoogleAppStore: Purchase acknowledgement failed: " + result.mDebugMessage;
-			AWTools.trace(1, status);
+			AWTools.trace(AWTools.AWTRACE_DEBUG, status);
 		}
 	}
 
@@ -463,7 +462,7 @@ public class GoogleAppStore extends AppStore implements PurchasesUpdatedListener
 		m_setupResult = accessResult;
 		if (m_setupResult.mResponseCode == 0)
 		{
-			AWTools.trace(1, "Setup successful.");
+			AWTools.trace(AWTools.AWTRACE_DEBUG, "Setup successful.");
 			
 			if (m_billingClient != null)
 			{
@@ -568,7 +567,7 @@ public class GoogleAppStore extends AppStore implements PurchasesUpdatedListener
 				purchaseData.isAutoRenewing = purchase.mParsedJson.optBoolean("autoRenewing");
 				purchaseData.purchaseToken = purchase.getPurchaseToken();
 				purchaseData.isAcknowledged = purchase.mParsedJson.optBoolean("acknowledged", true);
-				AWTools.trace(1, "GoogleAppStore.onPurchasesUpdated(" + purchaseData.sku + ")");
+				AWTools.trace(AWTools.AWTRACE_DEBUG, "GoogleAppStore.onPurchasesUpdated(" + purchaseData.sku + ")");
 
 				// Purchases in state 2 are reported with event code 6, all others with 1.
 				int purchaseStateCode = (purchaseData.purchaseState == 2) ? 6 : 1;

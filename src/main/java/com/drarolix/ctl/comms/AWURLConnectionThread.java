@@ -101,7 +101,7 @@ public class AWURLConnectionThread extends Thread {
         }
         catch (MalformedURLException ex)
         {
-            AWTools.trace(9, "COMMERROR_BADURL " + to);
+            AWTools.trace(AWTools.AWTRACE_ERROR, "COMMERROR_BADURL " + to);
             error = ErrorCode.BadURL;
             return false;
         }
@@ -113,13 +113,13 @@ public class AWURLConnectionThread extends Thread {
                 urlConnection.setRequestMethod(verb);
 
             if (userAgent != null) {
-                AWTools.trace(1, "Setting user agent to '" + userAgent + "'");
+                AWTools.trace(AWTools.AWTRACE_DEBUG, "Setting user agent to '" + userAgent + "'");
                 urlConnection.setRequestProperty("User-Agent", userAgent);
             }
         }
         catch (IOException e) {
             e.printStackTrace();
-            AWTools.trace(9, "COMMERROR_FAILEDSEND");
+            AWTools.trace(AWTools.AWTRACE_ERROR, "COMMERROR_FAILEDSEND");
             error = ErrorCode.FailedRequest;
             return false;
         }
@@ -151,11 +151,11 @@ public class AWURLConnectionThread extends Thread {
                 } else {
                     data = new byte[0];
                 }
-                AWTools.trace(1, "AWURLConnectionThread.getReplyData: returning " + data.length + " bytes");
+                AWTools.trace(AWTools.AWTRACE_DEBUG, "AWURLConnectionThread.getReplyData: returning " + data.length + " bytes");
                 return data;
             }
         } catch (Exception e) {
-            AWTools.trace(8, "getReplyData failed");
+            AWTools.trace(AWTools.AWTRACE_WARN, "getReplyData failed");
             e.printStackTrace();
         }
         return null;
@@ -171,7 +171,7 @@ public class AWURLConnectionThread extends Thread {
         // am I running on the main thread?
         if (Looper.myLooper() == Looper.getMainLooper()) {
             // make sure you don't do a network call on the main thread
-            AWTools.trace(9, "AWURLConnectionThread.run: COMMERROR Running on Main Thread");
+            AWTools.trace(AWTools.AWTRACE_ERROR, "AWURLConnectionThread.run: COMMERROR Running on Main Thread");
             error = ErrorCode.FailedRequest;
             return;
         }
@@ -200,7 +200,7 @@ public class AWURLConnectionThread extends Thread {
             int responseCode = urlConnection.getResponseCode();
 
             if (responseCode != HttpURLConnection.HTTP_OK) {
-                AWTools.trace(9, "COMMERROR_FAILEDSEND responseCode: " + responseCode);   // can't send the file, error
+                AWTools.trace(AWTools.AWTRACE_ERROR, "COMMERROR_FAILEDSEND responseCode: " + responseCode);   // can't send the file, error
                 errorString = "Error code " + responseCode;
                 switch (responseCode) {
                     case HttpURLConnection.HTTP_CLIENT_TIMEOUT: {
@@ -264,25 +264,25 @@ public class AWURLConnectionThread extends Thread {
             }
         }
         catch (java.net.SocketException ex) {
-            AWTools.trace(9, "AWURLConnectionThread.run: COMMERROR_FAILEDTOOPENSOCKET");   // can't open socket, error
+            AWTools.trace(AWTools.AWTRACE_ERROR, "AWURLConnectionThread.run: COMMERROR_FAILEDTOOPENSOCKET");   // can't open socket, error
             error = ErrorCode.ServiceUnavailable;
             errorString = ex.getMessage();
             ex.printStackTrace();
         }
         catch (java.net.UnknownHostException ex) {
-            AWTools.trace(9, "AWURLConnectionThread.run: FailedDNS");   // host name could not be resolved
+            AWTools.trace(AWTools.AWTRACE_ERROR, "AWURLConnectionThread.run: FailedDNS");   // host name could not be resolved
             error = ErrorCode.FailedDNS;
             errorString = ex.getMessage();
             ex.printStackTrace();
         }
         catch (IOException ex) {
-            AWTools.trace(9, "AWURLConnectionThread.run: COMMERROR_FAILEDREAD");
+            AWTools.trace(AWTools.AWTRACE_ERROR, "AWURLConnectionThread.run: COMMERROR_FAILEDREAD");
             error = ErrorCode.FailedRequest;
             errorString = ex.getMessage();
             ex.printStackTrace();
         }
         catch (Exception ex) {
-            AWTools.trace(9, "AWURLConnectionThread.run: COMMERROR_FAILEDREAD");
+            AWTools.trace(AWTools.AWTRACE_ERROR, "AWURLConnectionThread.run: COMMERROR_FAILEDREAD");
             error = ErrorCode.FailedRequest;
             errorString = ex.getMessage();
             ex.printStackTrace();

@@ -46,7 +46,7 @@ public class AWAssetManager {
 	@Keep
 	public Bitmap openBitmapFromAsset(String filename)
     {
-        AWTools.trace(1, "open image " + filename);
+        AWTools.trace(AWTools.AWTRACE_DEBUG, "open image " + filename);
 
         Bitmap img =  null;
         InputStream is = null;
@@ -54,7 +54,7 @@ public class AWAssetManager {
             is = assets.open(filename);
             img = BitmapFactory.decodeStream(is);
         } catch (Exception e) {
-            AWTools.trace(9, "open image " + filename + " failed!");
+            AWTools.trace(AWTools.AWTRACE_ERROR, "open image " + filename + " failed!");
         }
         try { if (is != null) is.close(); } catch (IOException e) { }
 
@@ -63,7 +63,7 @@ public class AWAssetManager {
 
     public ETC1Texture openETC1Texture(String filename)
     {
-        AWTools.trace(1, "open etc1 image " + filename);
+        AWTools.trace(AWTools.AWTRACE_DEBUG, "open etc1 image " + filename);
 
         ETC1Texture img =  null;
         InputStream is = null;
@@ -71,7 +71,7 @@ public class AWAssetManager {
             is = AWTools.getInputStream(filename);
             img = ETC1Util.createTexture(is);
         } catch (Exception e) {
-            AWTools.trace(9, "open etc1 image " + filename + " failed!");
+            AWTools.trace(AWTools.AWTRACE_ERROR, "open etc1 image " + filename + " failed!");
         }
         try { if (is != null) is.close(); } catch (IOException e) { }
 
@@ -81,13 +81,13 @@ public class AWAssetManager {
     @Keep
     public Bitmap openBitmapFromFile(String filename)
     {
-        AWTools.trace(8, "open image " + filename);
+        AWTools.trace(AWTools.AWTRACE_WARN, "open image " + filename);
 
         Bitmap img = null;
         try {
             img = BitmapFactory.decodeFile(filename);
         } catch (Exception e) {
-            AWTools.trace(9, "open image " + filename + " failed!");
+            AWTools.trace(AWTools.AWTRACE_ERROR, "open image " + filename + " failed!");
         }
 
         return img;
@@ -109,7 +109,7 @@ public class AWAssetManager {
             is = assets.open(filename);
             img = BitmapFactory.decodeStream(is);
         } catch (Exception e) {
-            AWTools.trace(9, "open image " + filename + " failed!");
+            AWTools.trace(AWTools.AWTRACE_ERROR, "open image " + filename + " failed!");
         }
         try { if (is != null) is.close(); } catch (IOException e) { }
 
@@ -124,16 +124,16 @@ public class AWAssetManager {
             assets = AWTools.getActivity().getAssets();
 
         Bitmap img =  null;
-        AWTools.trace(1, "create bitmap from data - length=" + length + " actuallength=" + buffer.length);
+        AWTools.trace(AWTools.AWTRACE_DEBUG, "create bitmap from data - length=" + length + " actuallength=" + buffer.length);
 
         for (int i = 0; i < 1000 && i < length; i++) {
-            AWTools.trace(1, "..." + buffer[i]);
+            AWTools.trace(AWTools.AWTRACE_DEBUG, "..." + buffer[i]);
         }
 
         try {
             img = BitmapFactory.decodeByteArray(buffer, offset, length);
         } catch (Exception e) {
-            AWTools.trace(9, "create bitmap from data failed!");
+            AWTools.trace(AWTools.AWTRACE_ERROR, "create bitmap from data failed!");
         }
 
         return img;
@@ -163,7 +163,7 @@ public class AWAssetManager {
 
     public void getETC1Data(ETC1Texture image, byte[] data)
     {
-        AWTools.trace(1, "getETC1Data");
+        AWTools.trace(AWTools.AWTRACE_DEBUG, "getETC1Data");
 
         java.nio.ByteBuffer buff = image.getData();
         buff.get(data);

@@ -24,7 +24,7 @@ public class AWNotification {
 
         } else {
 
-            AWTools.trace(1, "setApplicationBadge");
+            AWTools.trace(AWTools.AWTRACE_DEBUG, "setApplicationBadge");
 
             String appTitle = (String) AWTools.getActivity().getPackageManager().getApplicationLabel(
                     AWTools.getActivity().getApplicationInfo());
