@@ -259,7 +259,7 @@ public class GameView extends GLSurfaceView {
         /**
          * A lock timeout or interrupt drops this event.
          */
-        public void onTouchEvent2(int action, int x, int y, int pointerId) {
+        public void onTouchEvent(int action, int x, int y, int pointerId) {
             boolean locked = false;
             try {
                 locked = eventLock.tryLock(1, TimeUnit.SECONDS);

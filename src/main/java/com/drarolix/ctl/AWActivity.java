@@ -304,7 +304,7 @@ public abstract class AWActivity extends Activity {
             //Start a timer that will call the startup NDK code once all the SDK intialisation etc has finished
             startupTimer = new Timer();
             // Runs every 20 ms after a first 20 ms delay. While startupTimer is non-null,
-            // setTimer2 only records rates.
+            // setTimer only records rates.
             startupTimer.scheduleAtFixedRate(new StartupTimerTask(this), 20, 20);
             AWTools.trace(AWTools.AWTRACE_INFO, "AWActivity.runStartup scheduled AWStartupTimerTask");
 
@@ -360,7 +360,7 @@ public abstract class AWActivity extends Activity {
         paused = true;
         // 0 cancels the heartbeat. If startup is still running the 0 is only recorded, and
         // runNDKStartup then starts no timer.
-        setTimer2(0);
+        setTimer(0);
 
         if (audioDevice != null) {
             audioDevice.enable(false);
@@ -434,10 +434,10 @@ public abstract class AWActivity extends Activity {
             audioDevice.enable(true);
         }
 
-        // paused must be cleared before setTimer2, which only records the rate while paused.
+        // paused must be cleared before setTimer, which only records the rate while paused.
         paused = false;
         // Always resumes at 1 tick (10 ms), not at the rate in use before the pause.
-        setTimer2(1);
+        setTimer(1);
         if (m_accelerometer != null) {
             int res = m_accelerometer.enable(true);
             // A non-zero result disables and discards the accelerometer, so later resumes skip it.
@@ -642,10 +642,10 @@ public abstract class AWActivity extends Activity {
      * Kept from ProGuard renaming. The call is ignored when no activity is registered.
      */
     @Keep
-    static public void staticSetTimer(int i) {
+    static public void staticSetTimer(int ticks) {
         AWActivity activity =  AWTools.getActivity();
         if (activity != null)
-            activity.setTimer2(i);
+            activity.setTimer(ticks);
     }
 
     /**
@@ -664,7 +664,7 @@ public abstract class AWActivity extends Activity {
      * the first 30 ms from now. timerTicks always ends holding the last requested rate, even when
      * nothing is scheduled.
      */
-    public void setTimer2(int ticks) {
+    public void setTimer(int ticks) {
 
         if (startupTimer != null) {
             AWTools.trace(AWTools.AWTRACE_DEBUG, "AWActivity.setTimer(): startup timer has not finished");
@@ -799,7 +799,7 @@ public abstract class AWActivity extends Activity {
             abort = (status < 0);
         }
 
-        // On failure startupComplete stays false and startupTimer stays non-null. Later setTimer2
+        // On failure startupComplete stays false and startupTimer stays non-null. Later setTimer
         // calls then keep only recording the rate, and the heartbeat never starts.
         if (abort) {
             // -15 gets its own message and is not passed on to onError.
@@ -816,13 +816,13 @@ public abstract class AWActivity extends Activity {
         AWTools.trace(AWTools.AWTRACE_INFO,"AWActivity.runNDKStartup: application startup complete");
         startupComplete = true;
 
-        // Must be cleared before setTimer2, because while startupTimer is non-null setTimer2 only
+        // Must be cleared before setTimer, because while startupTimer is non-null setTimer only
         // records the rate and starts no heartbeat.
         startupTimer = null;
         // Applies the rate recorded while startup ran. That is 1 (a 10 ms period) if onResume came
         // meanwhile, or 0 if the activity paused, in which case no timer starts until the next
         // onResume.
-        setTimer2(timerTicks); // kick off the heartbeat that makes the game actually run
+        setTimer(timerTicks); // kick off the heartbeat that makes the game actually run
     }
 
     /**
@@ -904,7 +904,7 @@ public abstract class AWActivity extends Activity {
             positiveListener = new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialog, final int id) {
                     // quitRequested is set before finish, so onDestroy takes its quit branch and
-                    // runNDKStartup and setTimer2 hold back.
+                    // runNDKStartup and setTimer hold back.
                     AWTools.getActivity().quitRequested = true;
                     AWTools.trace(AWTools.AWTRACE_DEBUG,"AW_DIALOG_EXIT AWNDKLib.onStop");
                     synchronized (AWNDKLib.class) {

@@ -28,7 +28,7 @@ public class DefaultTouchHandler extends TouchEventHandler {
     }
 
     private void report(MotionEvent event, int action, int index) {
-        touchListener.onTouchEvent2(action, (int) event.getX(index), (int) event.getY(index), event.getPointerId(index));
+        touchListener.onTouchEvent(action, (int) event.getX(index), (int) event.getY(index), event.getPointerId(index));
     }
 
     @Override

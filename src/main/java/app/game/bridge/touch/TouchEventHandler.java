@@ -17,6 +17,6 @@ public abstract class TouchEventHandler {
      * Receives one call per pointer: the masked action, the pointer's coordinates and its id.
      */
     public interface TouchListener {
-        void onTouchEvent2(int action, int x, int y, int pointerId);
+        void onTouchEvent(int action, int x, int y, int pointerId);
     }
 }
