@@ -33,13 +33,13 @@ public class RunningTimerTask extends TimerTask {
         } else {
             try {
                 AWActivity activity = this.activityRef.get();
-                GameView GameView = null;
+                GameView gameView = null;
                 if (activity != null) {
-                    GameView = activity.gameView;
+                    gameView = activity.gameView;
                 }
 
-                if (GameView != null) {
-                    GameView.queueEvent(this::runTimerTick);
+                if (gameView != null) {
+                    gameView.queueEvent(this::runTimerTick);
                 }
             } catch (Exception e) {
                 AWTools.trace(AWTools.AWTRACE_FATAL, TextHelper.newBuilderFrom("AWRunningTimerTask.run caught exception: ").append(e.toString()).toString());
@@ -61,13 +61,13 @@ public class RunningTimerTask extends TimerTask {
             synchronized (AWNDKLib.class) {
                 AWActivity activity = this.activityRef.get();
                 if (activity != null && !activity.quitRequested) {
-                    GameView GameView = activity.gameView;
-                    if (GameView == null) {
+                    GameView gameView = activity.gameView;
+                    if (gameView == null) {
                         return;
                     } else {
                         // Queued touches reach native code before runTimer, so this tick sees
                         // them.
-                        GameView.dispatchPendingEvents();
+                        gameView.dispatchPendingEvents();
                         // On -11, quit is flagged once; the quitRequested check keeps later ticks
                         // from repeating it.
                         if (AWNDKLib.runTimer() == -11 && !activity.quitRequested) {
@@ -75,7 +75,7 @@ public class RunningTimerTask extends TimerTask {
                             activity.quitRequested = true;
                             // onStop runs in a later GL-thread event, after this tick, while
                             // finish is requested at once.
-                            GameView.queueEvent(() -> {
+                            gameView.queueEvent(() -> {
                                 synchronized (AWNDKLib.class) {
                                     AWTools.trace(AWTools.AWTRACE_DEBUG, "AWRunningTimerTask.doTimerTick(delayed) AWNDKLib.onStop");
                                     AWNDKLib.onStop();

@@ -189,8 +189,6 @@ public class GoogleAppStore extends AppStore implements PurchasesUpdatedListener
 		// native layer.
 		if (canMakePayments() && products != null && subscriptions != null && activity != null)
 		{
-			final String[] _products = products;
-			final String[] _subscriptions = subscriptions;
 	        // An exception in either query is only printed; if the first query throws, the subs
 	        // query is never sent.
 	        new Handler(activity.getMainLooper()).post(new Runnable() 
@@ -199,7 +197,7 @@ public class GoogleAppStore extends AppStore implements PurchasesUpdatedListener
 	            {
 	                try
 	                {
-		                List<String> productIds = Arrays.asList(_products);
+		                List<String> productIds = Arrays.asList(products);
 		                List<String> skuList = new ArrayList<>(productIds);
 
 						SkuDetailsParams inappParams = new SkuDetailsParams();
@@ -207,7 +205,7 @@ public class GoogleAppStore extends AppStore implements PurchasesUpdatedListener
 						inappParams.mSkusList = skuList;
 						m_billingClient.querySkuDetailsAsync(inappParams, GoogleAppStore.this);
 
-						List<String> subscriptionIds = Arrays.asList(_subscriptions);
+						List<String> subscriptionIds = Arrays.asList(subscriptions);
 						List<String> subList = new ArrayList<>(subscriptionIds);
 
 						SkuDetailsParams subsParams = new SkuDetailsParams();
@@ -294,12 +292,10 @@ public class GoogleAppStore extends AppStore implements PurchasesUpdatedListener
 	@Override
 	public void purchaseProduct(String sku)
 	{
-		final String _sku = sku;
-		
 		AWTools.trace(AWTools.AWTRACE_DEBUG, "purchase attempt = " + sku);
 		
 		// Get the matching product details.
-		final SkuDetails skuDetails = m_skuMap.get(_sku);
+		final SkuDetails skuDetails = m_skuMap.get(sku);
 		// An unknown sku returns with no callback, so its details must already have arrived
 		// through onSkuDetailsResponse.
 		if (skuDetails == null)
@@ -335,12 +331,10 @@ public class GoogleAppStore extends AppStore implements PurchasesUpdatedListener
 	@Override
 	public void purchaseSubscription(String sku)
 	{
-		final String _sku = sku;
-		
 		AWTools.trace(AWTools.AWTRACE_DEBUG, "subscription purchase attempt = " + sku);
 		
 		// Get the matching subscription details.
-		final SkuDetails skuDetails = m_skuMap.get(_sku);
+		final SkuDetails skuDetails = m_skuMap.get(sku);
 		if (skuDetails == null)
 		{
 			return;
