@@ -519,7 +519,7 @@ public class AWTools {
 	
 	@Keep 
 	public static int getRemainingBatteryPercent() {
-		return (int)batteryInfo.level;
+		return batteryInfo.level;
 	}
 
 	public static long random(long limit) {
@@ -567,7 +567,7 @@ public class AWTools {
             return activityRef.get();
         }
         
-        return (AWActivity)null;
+        return null;
 	}
 
     public static GameView getGameView() {
